@@ -1,0 +1,31 @@
+package net.quavavel.android.config;
+
+import android.content.Context;
+
+import net.quavavel.android.QuavaVelSDKManager;
+
+public class ServerUrls {
+    public static String getTermsUrl(Context context) {
+        return isTestMode2(context) ? "http://test.portal.example/page/term.html" : "http://portal.example/page/term.html";
+    }
+
+    public static String getAccountUrl(Context context) {
+        return isTestMode2(context) ? "http://test.portal.example/account/" : "http://portal.example/account/";
+    }
+
+    public static String getForgetPasswordUrl(Context context) {
+        return isTestMode2(context) ? "http://test.portal.example/account/forget.php" : "http://portal.example/account/forget.php";
+    }
+
+    public static String getPayUrl(Context context) {
+        return isTestMode2(context) ? "http://test.portal.example/pay/jump.php" : "http://portal.example/pay/jump.php";
+    }
+
+    public static String getJumpUrl(Context context) {
+        return isTestMode2(context) ? "http://test.portal.example/jump/jump.php" : "http://portal.example/jump/jump.php";
+    }
+
+    private static boolean isTestMode2(Context context) {
+        return QuavaVelSDKManager.getGameParamInfo(context).isTestMode();
+    }
+}
