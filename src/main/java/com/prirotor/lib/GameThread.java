@@ -259,6 +259,7 @@ public class GameThread implements Runnable, GameEventHandler {
 							currentEvent2.index);
 					currentEvent2.action = MotionEvent.ACTION_CANCEL;
 				}
+				execEvents();
 
 				Natives.NativeRender();
 

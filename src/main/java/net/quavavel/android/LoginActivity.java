@@ -33,23 +33,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.owan.android.base.image.ImageLoader;
-import net.owan.android.device.info.DeviceInfo;
+import net.owan.android.core.DeviceInfo;
 import net.owan.android.download.listener.ImageDownloadListener;
-import net.owan.android.util.DeviceUtil;
+import net.owan.android.common.AndroidIdUtil;
 import net.owan.android.util.crypto.Digest;
-import net.owan.android.util.log.Logger;
-import net.owan.android.util.text.StringUtils;
+import net.owan.android.core.log.Logger;
+import net.owan.android.common.util.StringUtils;
 import net.quavavel.android.account.LoginCallback;
 import net.quavavel.android.account.LoginTask;
 import net.quavavel.android.account.RegisterCallback;
 import net.quavavel.android.account.RegisterTask;
 import net.quavavel.android.account.UsernameLoginTask;
-import net.quavavel.android.config.SdkConfig;
+import net.quavavel.android.config.SdkSettings;
 import net.quavavel.android.controller.SdkController;
-import net.quavavel.android.data.Account2;
+import net.quavavel.android.data.QuavavelAccount;
 import net.quavavel.android.data.AccountStore;
 import net.quavavel.android.request.ErrorMessages;
-import net.quavavel.android.link.ThirdPartyInfo;
+import net.quavavel.android.model.BarLink;
 import net.quavavel.android.ui.BaseActivity;
 import net.quavavel.android.update.UpdateManager;
 import net.quavavel.android.util.ResourceUtil;
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements
 		sinaOauthView = (View) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_sina_oauth"));
 		
 		if(quickRegisterBtn!=null){
-			if(SdkConfig.getInstance(this).getEnableVisitorMode()){
+			if(SdkSettings.getInstance(this).getEnableVisitorMode()){
 				quickRegisterBtn.setVisibility(View.VISIBLE);
 			}else{
 				quickRegisterBtn.setVisibility(View.GONE);
@@ -194,12 +194,12 @@ public class LoginActivity extends BaseActivity implements
 		}
 		
 		//查找有没有安装其它应用，有的话，显示他的icon
-		List<ThirdPartyInfo> barLinks = SdkConfig.getInstance(this).getBarLinks();
+		List<BarLink> barLinks = SdkSettings.getInstance(this).getBarLinks();
 		if(linkBtn!=null){
 			linkBtn.setVisibility(View.GONE);
 			linkBtn.setTag(null);
 			if(barLinks!=null && barLinks.size()>0){
-				ThirdPartyInfo tp = barLinks.get(0);
+				BarLink tp = barLinks.get(0);
 				if(tp!=null && tp.isInstalled(this)){
 					linkBtn.setTag(tp);
 					ImageView iconView = (ImageView) linkBtn.findViewWithTag("icon");
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 		
 		if(loginMode){
-			Account2 account = AccountStore.getInstance(this).getLastAccount();
+			QuavavelAccount account = AccountStore.getInstance(this).getLastAccount();
 			if(account!=null){
 				nameBox.setText(account.getName());
 				pswBox.setText(account.getPassword());
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements
 			}
 			accountSelectBtn.setVisibility(View.VISIBLE);
 			pswBox.setTransformationMethod(PasswordTransformationMethod.getInstance());
-			if(SdkConfig.getInstance(this).getEnableViewPsw()){
+			if(SdkSettings.getInstance(this).getEnableViewPsw()){
 				pswToggleBtn.setVisibility(View.VISIBLE);
 			}else{
 				pswToggleBtn.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements
 		String vo = "";
 		try {
 			String did = new DeviceInfo(this).getDeviceId();
-			String aid = DeviceUtil.getAndroidId(this);
+			String aid = AndroidIdUtil.getAndroidId(this);
 			vo = Digest.encode(did + aid + "VISITOR_SALT_PLACEHOLDER");
 			vo = vo.substring(0, 10);
 		} catch (Throwable e) {
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements
 		String vt = "";
 		try {
 			String did = new DeviceInfo(this).getDeviceId();
-			String aid = DeviceUtil.getAndroidId(this);
+			String aid = AndroidIdUtil.getAndroidId(this);
 			vt = Digest.encode(aid + did + "VISITOR_SALT_PLACEHOLDER");
 			vt = vt.substring(1, 15);
 		} catch (Throwable e) {
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	private void showAccountChooser() {
-		List<Account2> accounts = AccountStore.getInstance(
+		List<QuavavelAccount> accounts = AccountStore.getInstance(
 				getApplicationContext()).getAccounts();
 		if (accounts.size() > 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements
 			QuavaVelSDKManager.showAgreement(this);
 		}else if(v.equals(linkBtn)){
 			try{
-				ThirdPartyInfo tp = (ThirdPartyInfo) linkBtn.getTag();
+				BarLink tp = (BarLink) linkBtn.getTag();
 				QuavaVelSDKManager.openThirdPartyApp(this, tp);
 			}catch(Throwable e){
 				
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity implements
 	public void onImageDownloadSuccess(String url, Bitmap bitmap) {
 		if(!StringUtils.isEmpty(url)){
 			try{
-				ThirdPartyInfo tp = (ThirdPartyInfo) linkBtn.getTag();
+				BarLink tp = (BarLink) linkBtn.getTag();
 				if(tp!=null && url.equalsIgnoreCase(tp.getIconUrl())){
 					if(bitmap!=null){
 						ImageView iconView = (ImageView) linkBtn.findViewWithTag("icon");
@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 	@Override
-	public void onLoginSuccess(Account2 account) {
+	public void onLoginSuccess(QuavavelAccount account) {
 		finish();
 		setButtonsEnabled(true);
 		showLoadingView(false, null);
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseActivity implements
 		}		
 	}
 	@Override
-	public void onRegisterSuccess(Account2 account) {
+	public void onRegisterSuccess(QuavavelAccount account) {
 		finish();
 		setButtonsEnabled(true);
 		showLoadingView(false, null);

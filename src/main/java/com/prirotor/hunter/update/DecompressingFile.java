@@ -150,7 +150,7 @@ public class DecompressingFile extends Thread {
 			if(sdcardPath.endsWith("/"))filePathStr = sdcardPath;
 			else filePathStr = sdcardPath+"/";
 
-			String sdcardPathStr = "sdcard/"+filePathStr;
+			String sdcardPathStr = "/sdcard"+filePathStr;
 
 			String temp = list.get(j);
 			if(temp.startsWith("sdcard")){
@@ -183,7 +183,7 @@ public class DecompressingFile extends Thread {
 			if(sdcardPath.endsWith("/"))filePathStr = sdcardPath;
 			else filePathStr = sdcardPath+"/";
 
-			String sdcardPathStr = "sdcard/"+filePathStr;
+			String sdcardPathStr = "/sdcard"+filePathStr;
 
 			String temp = list.get(j);
 			if(temp.startsWith("sdcard")){

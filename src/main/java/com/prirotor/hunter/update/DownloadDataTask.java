@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.prirotor.hunter.PhoneInfo;
-import com.prirotor.hunter.patch.jsonutil.JSONObject;
+import org.json.JSONObject;
 import com.prirotor.hunter.update.pojo.SoftwareInfo;
 import com.prirotor.hunter.update.util.NetworkUtil;
 

@@ -54,6 +54,10 @@ public class SdkSettings implements Persistable {
         return settings;
     }
 
+    public boolean getAutoLogin() {
+        return this.mAutoLogin;
+    }
+
     public void setAutoLogin(boolean autoLogin) {
         this.mAutoLogin = autoLogin;
         persist(this.appContext);
@@ -172,7 +176,7 @@ public class SdkSettings implements Persistable {
                     o = new JSONObject();
                     o.put("name", itemBarLink.getName());
                     o.put("action", itemBarLink.getAction());
-                    o.put("icon", itemBarLink.getIcon());
+                    o.put("icon", itemBarLink.getIconUrl());
                     jArray.put(i, o);
                 }
                 json.put("barlinks", jArray);

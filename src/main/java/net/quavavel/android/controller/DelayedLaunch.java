@@ -2,13 +2,13 @@ package net.quavavel.android.controller;
 
 import android.content.Context;
 
-import net.quavavel.android.account.Account2;
+import net.quavavel.android.data.QuavavelAccount;
 
 class DelayedLaunch implements Runnable {
     private final Context context;
-    private final Account2 loginResult;
+    private final QuavavelAccount loginResult;
 
-    DelayedLaunch(Context context, Account2 loginResult) {
+    DelayedLaunch(Context context, QuavavelAccount loginResult) {
         this.context = context;
         this.loginResult = loginResult;
     }

@@ -14,8 +14,8 @@ import net.quavavel.android.GameParamInfo;
 import net.quavavel.android.GameUserInfo;
 import net.quavavel.android.QuavaVelSDKManager;
 import net.quavavel.android.QuavavelBrowser;
-import net.quavavel.android.account.Account2;
-import net.quavavel.android.account.AccountStore;
+import net.quavavel.android.data.QuavavelAccount;
+import net.quavavel.android.data.AccountStore;
 import net.quavavel.android.config.ServerUrls;
 import net.quavavel.android.popup.WindowToast;
 import net.quavavel.android.util.ResourceUtil;
@@ -91,7 +91,7 @@ public class SdkController {
         String sess_openid = null;
         String sess_openkey = null;
         try {
-            Account2 QuavaVelAccountExtra = AccountStore.getInstance(context).getCurrentAccount();
+            QuavavelAccount QuavaVelAccountExtra = AccountStore.getInstance(context).getCurrentAccount();
             GameUserInfo gameInfo = AccountStore.getInstance(context).getGameUserInfo();
             if (context != null) {
                 DeviceProperties deviceProp = new DeviceProperties(context);
@@ -155,7 +155,7 @@ public class SdkController {
         }
     }
 
-    public static void onLoginSuccess(Context context, Account2 defUser, boolean firstLaunch) {
+    public static void onLoginSuccess(Context context, QuavavelAccount defUser, boolean firstLaunch) {
         try {
             if (defUser != null) {
                 setSdkReady(true);

@@ -21,7 +21,7 @@ import net.owan.android.common.util.StringUtils;
 import net.owan.android.common.app.AppIconProvider;
 import net.quavavel.android.LoginActivity;
 import net.quavavel.android.QuavaVelSDKManager;
-import net.quavavel.android.data.UserAccount;
+import net.quavavel.android.data.QuavavelAccount;
 import net.quavavel.android.data.AccountStore;
 import net.quavavel.android.account.LoginCallback;
 import net.quavavel.android.account.LoginTask;
@@ -37,7 +37,7 @@ import net.quavavel.android.util.ResourceUtil;
 public class AutoLoginDialog extends Dialog implements View.OnClickListener, LoginCallback {
     
     Context context;
-    UserAccount loginInfo = null;
+    QuavavelAccount loginInfo = null;
     
     boolean loginCancelled;
     Button cancelButton;
@@ -53,7 +53,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
      * Not public; callers go through autoLogin, which first checks that the account has usable
      * credentials.
      */
-    protected AutoLoginDialog(Context context, UserAccount account) {
+    protected AutoLoginDialog(Context context, QuavavelAccount account) {
         super(context, ResourceUtil.getResId(context, "style", "quavavel_dialog_theme"));
         
         initViews(context, account);
@@ -66,7 +66,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
      */
     public static void autoLogin(Context context) {
         try {
-            UserAccount defaultAccount = AccountStore.getInstance(context).getLastAccount();
+            QuavavelAccount defaultAccount = AccountStore.getInstance(context).getLastAccount();
             
             if (defaultAccount == null) {
                 Intent intent = new Intent(context, LoginActivity.class);
@@ -92,7 +92,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
         }
     }
     
-    private void initViews(Context context, UserAccount account) {
+    private void initViews(Context context, QuavavelAccount account) {
         this.loginInfo = account;
         this.context = context;
         
@@ -125,14 +125,14 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
     /**
      * Account type 0 logs in with the stored user name and password.
      */
-    private void requestLogin(UserAccount account) {
+    private void requestLogin(QuavavelAccount account) {
         new LoginTask(context, account.getUserName(), account.getPassword(), this).execute(new Void[0]);
     }
     
     /**
      * Any other type logs in with the open id, token and extra. The account type is passed along.
      */
-    private void requestAccountLogin(UserAccount account) {
+    private void requestAccountLogin(QuavavelAccount account) {
         new UsernameLoginTask(context, account.getAccountType(), account.getOpenId(),
                 account.getOpenToken(), account.getOpenExtra(), this).execute(new Void[0]);
     }
@@ -257,7 +257,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
     
 
     @Override
-    public void onLoginSuccess(UserAccount loginInfo) {
+    public void onLoginSuccess(QuavavelAccount loginInfo) {
         try{
             // The handler reads this account when it reports success.
             this.loginInfo = loginInfo;
@@ -265,14 +265,14 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
             long showTime = elapsedMillis();
             
             // the dialog stays up for at least 4 seconds before the welcome state
-            if (loginCancelled || showTime <= 4000L) {
+            if (!loginCancelled && showTime <= 4000L) {
                 // Delay is 4000 minus elapsed time; e.g. a login finishing after 1500 ms posts the
                 // message 2500 ms later. Android treats a slightly negative delay as 0.
                 handler.sendEmptyMessageDelayed(AutoLoginHandler.HANDLER_DISMISS, 
                         4000L - elapsedMillis());
             } else {
-                // Login took over 4 seconds, so the dialog fades out at once without the welcome
-                // state.
+                // Cancelled, or the login took over 4 seconds: the dialog fades out at once without
+                // the welcome state.
                 fadeOut(true);
             }
         }

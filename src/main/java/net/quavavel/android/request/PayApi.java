@@ -12,7 +12,7 @@ import net.owan.android.core.device.ScreenInfo;
 import net.owan.android.core.device.StorageUtils;
 import net.owan.android.core.log.Logger;
 import net.owan.android.core.network.ApnUtils;
-import net.owan.android.core.util.StringUtils;
+import net.owan.android.common.util.StringUtils;
 import net.owan.android.sdk.config.AppConfig;
 import net.quavavel.android.GameParamInfo;
 import net.quavavel.android.QuavaVelSDKManager;

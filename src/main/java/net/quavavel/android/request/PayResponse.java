@@ -3,7 +3,7 @@ package net.quavavel.android.request;
 import android.content.Context;
 
 import net.owan.android.core.network.NetworkUtils;
-import net.owan.android.core.util.JsonUtils;
+import net.owan.android.common.util.JsonUtil;
 
 import org.json.JSONObject;
 
@@ -23,12 +23,12 @@ public class PayResponse {
      */
     PayResponse parse(Context context, String data) {
         try {
-            JSONObject jsonObject = JsonUtils.parse(data);
+            JSONObject jsonObject = JsonUtil.parse(data);
             if (jsonObject != null) {
                 // A response without "c" gets code -4, unlike the -999 default.
-                this.code = JsonUtils.getInt(jsonObject, "c", -4);
-                this.data = JsonUtils.getJSONObject(jsonObject, "d", (JSONObject) null);
-                this.message = JsonUtils.getString(jsonObject, "m", (String) null);
+                this.code = JsonUtil.getInt(jsonObject, "c", -4);
+                this.data = JsonUtil.getJSONObject(jsonObject, "d", (JSONObject) null);
+                this.message = JsonUtil.getString(jsonObject, "m", (String) null);
             } else if (!NetworkUtils.isNetworkAvailable(context)) {
                 code = -3;
                 this.data = null;

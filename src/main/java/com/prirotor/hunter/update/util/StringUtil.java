@@ -323,7 +323,7 @@ public class StringUtil {
         StringBuffer randomNumberString = new StringBuffer("");
         Random ra = new Random();
         while (i < numberLength) {
-            int number = ra.nextInt(10);
+            int number = ra.nextInt(randomNumberSet.length);
             number = Math.abs(number);
             if (number >= 0 && number < randomNumberSet.length) {
                 randomNumberString.append(randomNumberSet[number]);
