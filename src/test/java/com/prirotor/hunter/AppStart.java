@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prirotor.hunter.update.MainActivity;
 
@@ -54,7 +55,7 @@ public class AppStart {
 
 	private String lastScreen = "";
 	private Dialog lastDialog;
-	private android.widget.Toast lastToast;
+	private Toast lastToast;
 
 	@Test
 	public void start() throws Exception {
