@@ -25,7 +25,7 @@ public class MemoryStatusUtil {
 
 	public static boolean externalExist() {
 		return android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_SHARED);
+				android.os.Environment.MEDIA_REMOVED);
 	}
 
 	public static long getAvailableInternalMemorySize() {
