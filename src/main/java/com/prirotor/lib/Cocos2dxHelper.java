@@ -1,18 +1,13 @@
 package com.prirotor.lib;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 
 /**
- * 游戏的音效(Cocos2dxSound)与背景音乐播放器，随游戏暂停和恢复
+ * 游戏的音效(Cocos2dxSound)与引擎自己播放的音乐，随游戏暂停和恢复
  */
 public class Cocos2dxHelper {
 
 	private static Cocos2dxSound sCocos2dxSound;
-
-	// 背景音乐播放器，播放前为null
-	private static MediaPlayer sBackgroundMusicPlayer;
-	private static boolean sBackgroundMusicPaused = false;
 
 	public static void init(Context context) {
 		sCocos2dxSound = new Cocos2dxSound(context);
@@ -27,16 +22,10 @@ public class Cocos2dxHelper {
 	}
 
 	public static void pauseBackgroundMusic() {
-		if (sBackgroundMusicPlayer != null && sBackgroundMusicPlayer.isPlaying()) {
-			sBackgroundMusicPlayer.pause();
-			sBackgroundMusicPaused = true;
-		}
+		Natives.NativePauseAudios();
 	}
 
 	public static void resumeBackgroundMusic() {
-		if (sBackgroundMusicPlayer != null && sBackgroundMusicPaused) {
-			sBackgroundMusicPlayer.start();
-			sBackgroundMusicPaused = false;
-		}
+		Natives.NativeResumeAudios();
 	}
 }

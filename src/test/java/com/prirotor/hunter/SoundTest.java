@@ -2,6 +2,7 @@ package com.prirotor.hunter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
@@ -85,7 +86,9 @@ public class SoundTest {
 		PausingPool.paused = 0;
 		game.pause();
 		assertEquals(1, PausingPool.paused);
+		assertTrue(Game.called("NativePauseAudios()"));
 		game.resume();
 		assertEquals(0, PausingPool.paused);
+		assertTrue(Game.called("NativeResumeAudios()"));
 	}
 }

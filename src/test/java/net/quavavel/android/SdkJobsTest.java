@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.prirotor.hunter.OthersLogin;
@@ -74,6 +75,18 @@ public class SdkJobsTest extends SdkHost {
 		assertTrue(nextPage().getStringExtra(QuavavelBrowser.EXTRA_POST_DATA).contains("url=http%3A%2F%2Fportal.example%2Faccount%2F"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void j22_lateAutoLoginAnswerTellsTheGameOnceWithoutTheWelcome() throws Exception {
+		Dialog dialog = autoLoginAfterRestart();
+		Thread.sleep(4500); // the answer reaches the dialog after its 4 seconds
+		waitFor(() -> code == 0);
+		assertEquals(View.GONE, dialog.findViewById(ResourceUtil.getResId(app, "id", "quavavel_account_btn")).getVisibility());
+		code = -1;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(dialog.isShowing());
+		assertEquals(-1, code);
 	}
 
 	@Test

@@ -272,7 +272,10 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
                         4000L - elapsedMillis());
             } else {
                 // Cancelled, or the login took over 4 seconds: the dialog fades out at once without
-                // the welcome state.
+                // the welcome state; a late login that was not cancelled still reports success.
+                if (!loginCancelled) {
+                    SdkController.onLoginSuccess(context, loginInfo, true);
+                }
                 fadeOut(true);
             }
         }
