@@ -65,7 +65,7 @@ public class GameActivity extends Activity {
 
 	// 控制输入方式
 	int lastinputType = -1;
-	int lastinputNum = -1;
+	int lastinputNum = Integer.MIN_VALUE; // the first box has no length filter yet
 	boolean switchOK = false;
 	int count = 0;
 
@@ -192,6 +192,8 @@ public class GameActivity extends Activity {
 							rl.addView(chatContent, 0);
 						}
 						lastinputType = inputType;
+						// A new box has no length filter yet, so the limit below is set again.
+						lastinputNum = Integer.MIN_VALUE;
 					}
 
 					// A missing inputNum reads as 0, which means a length limit of 0. A value of
@@ -505,7 +507,7 @@ public class GameActivity extends Activity {
 				final TextView myView2 = (TextView) fullLoadingView
 						.findViewById(R.id.textView2);
 				final String[] msglist2 = msglist.split("#");
-				new Thread(new Runnable() {
+				final Thread rotation = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						for (String item : msglist2) {
@@ -534,7 +536,14 @@ public class GameActivity extends Activity {
 							}
 						});
 					}
-				}).start();
+				});
+				// Started after the show posted above has run, so the loop finds the full view shown.
+				notifyHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						rotation.start();
+					}
+				});
 			}
 
 		} else {

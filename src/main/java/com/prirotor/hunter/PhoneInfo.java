@@ -35,7 +35,7 @@ public class PhoneInfo {
 	 
 	 /**
 	  * Runs cat on /proc/cpuinfo and takes the text after the first colon on the second line.
-	  * Returns 800 when no output was read.
+	  * Returns 800 when no output was read or it holds no number.
 	  */
 	 public static int getCPUInfo(){
 		 String cpu_max_freq = "";  
@@ -54,6 +54,7 @@ public class PhoneInfo {
 			 } 
 			 byte[] re1 = bos.toByteArray();
 			 cpu_max_freq = new String(re1);
+			 in.close();
 			
 		 } catch (IOException e) { 
 			 e.printStackTrace(); 
@@ -67,12 +68,13 @@ public class PhoneInfo {
 		 } catch (Exception e) {
 			e.printStackTrace();
 		}
-			// 800 is the fallback when the read produced an empty string.
+			// 800 is the fallback when the read produced an empty string or no number.
 			int cpu_freq = 800;
 			if (cpu_max_freq.equals("")) {
 				cpu_freq = 800;
 			}else{
-				float cpu=Float.valueOf(cpu_max_freq);
+				try {
+					float cpu=Float.valueOf(cpu_max_freq);
 				
 					// A value of 10 or less is scaled by 1024, so 1.5 becomes 1536. Larger values
 					// are only truncated to int.
@@ -80,14 +82,16 @@ public class PhoneInfo {
 						cpu=cpu*1024f;
 					}
 					cpu_freq=(int)cpu;
-				
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			return cpu_freq;
 		
 	 } 
 	 
 	 /**
-	  * Reads cpu0's cpuinfo_max_freq and divides it by 1000, so 1500000 becomes 1500. An empty
+	  * Reads cpu0's cpuinfo_max_freq and divides it by 1000, so 1500000 becomes 1500. An empty or failed
 	  * read returns 800.
 	  */
 	 public static int getMaxCpuFreq() {
@@ -108,7 +112,7 @@ public class PhoneInfo {
 	              is.close();
 	             } catch (IOException ex) {
 	             ex.printStackTrace();
-	             result = "N/A";
+	             result = "";
 	         }
 	       if (result.equals("")) {
 			return 800;

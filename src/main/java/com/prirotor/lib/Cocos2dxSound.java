@@ -1,6 +1,7 @@
 package com.prirotor.lib;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
@@ -76,7 +77,7 @@ public class Cocos2dxSound {
     }
 
     /**
-     * Stops the path's streams before unloading its sound.
+     * Stops the path's streams before unloading its sound, if it is still loaded.
      */
     public void unloadEffect(final String pPath) {
         final ArrayList<Integer> streamIDs = this.mPathStreamIDsMap.get(pPath);
@@ -88,7 +89,9 @@ public class Cocos2dxSound {
         mPathStreamIDsMap.remove(pPath);
 
         final Integer soundID = this.mPathSoundIDMap.get(pPath);
-        this.mSoundPool.unload(soundID);
+        if(soundID != null) {
+            this.mSoundPool.unload(soundID);
+        }
         this.mPathSoundIDMap.remove(pPath);
     }
 
@@ -247,7 +250,9 @@ public class Cocos2dxSound {
             if(pPath.startsWith("/")) {
                 soundID = this.mSoundPool.load(pPath, 0);
             } else {
-                soundID = this.mSoundPool.load(this.mContext.getAssets().openFd(pPath), 0);
+                final AssetFileDescriptor afd = this.mContext.getAssets().openFd(pPath);
+                soundID = this.mSoundPool.load(afd, 0);
+                afd.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "error: " + e.getMessage(), e);

@@ -21,12 +21,12 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * caller's thread, while moves are held and sent once per frame from run().
  */
 public class GameThread implements Runnable, GameEventHandler {
-	private boolean resuming = false;
-	private boolean pausing = false;
+	private volatile boolean resuming = false;
+	private volatile boolean pausing = false;
 	long resumingTime = System.currentTimeMillis();
 	long pausingTime = 0;
 	private SurfaceHolder surfaceHolder;
-	private boolean runApp;
+	private volatile boolean runApp;
 	private int mainDelay;
 	private int surfaceW, surfaceH;
 	private boolean updateCanvas;

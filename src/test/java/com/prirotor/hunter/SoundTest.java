@@ -65,6 +65,7 @@ public class SoundTest {
 
 		sound.unloadEffect(boom);
 		assertNotEquals(id, sound.preloadEffect(boom));
+		sound.unloadEffect("/sdcard/sound/never.ogg"); // never preloaded: nothing to unload
 		assertEquals("a sound that cannot load does not play", -1, sound.playEffect("missing.ogg", false));
 	}
 

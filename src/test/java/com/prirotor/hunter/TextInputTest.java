@@ -72,5 +72,10 @@ public class TextInputTest {
 		assertEquals(digits, same);
 		same.append("9".repeat(600));
 		assertEquals(500, same.length());
+
+		EditText back = ask("", -1, -1); // a new box, the same limit
+		assertNotSame(same, back);
+		back.append("9".repeat(600));
+		assertEquals(500, back.length());
 	}
 }

@@ -72,7 +72,7 @@ public class SdkJobsTest extends SdkHost {
 		TextView title = dialog.findViewById(ResourceUtil.getResId(app, "id", "quavavel_autologin_title"));
 		assertEquals("player1,欢迎您回来～", title.getText().toString());
 		dialog.findViewById(ResourceUtil.getResId(app, "id", "quavavel_account_btn")).performClick();
-		assertTrue(nextPage().getStringExtra(QuavavelBrowser.EXTRA_POST_DATA).contains("url=http%3A%2F%2Fportal.example%2Faccount%2F"));
+		assertTrue(nextPage().getStringExtra(QuavavelBrowser.EXTRA_POST_DATA).contains("url=https%3A%2F%2Fportal.example%2Faccount%2F"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(dialog.isShowing());
 	}
@@ -115,18 +115,18 @@ public class SdkJobsTest extends SdkHost {
 
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent redirect = nextPage();
-		assertEquals("http://portal.example/jump/jump.php", redirect.getStringExtra(QuavavelBrowser.EXTRA_URL));
+		assertEquals("https://portal.example/jump/jump.php", redirect.getStringExtra(QuavavelBrowser.EXTRA_URL));
 		assertTrue(redirect.getStringExtra(QuavavelBrowser.EXTRA_POST_DATA).contains("url=http%3A%2F%2Fportal.example%2Fnews"));
 		assertTrue(redirect.getStringExtra(QuavavelBrowser.EXTRA_POST_DATA).contains(signedIn));
 
 		OthersLogin.userCenter(game);
 		Intent account = nextPage();
-		assertEquals("http://portal.example/jump/jump.php", account.getStringExtra(QuavavelBrowser.EXTRA_URL));
+		assertEquals("https://portal.example/jump/jump.php", account.getStringExtra(QuavavelBrowser.EXTRA_URL));
 		assertTrue(account.getStringExtra(QuavavelBrowser.EXTRA_POST_DATA).contains(signedIn));
 
 		OthersLogin.payView(game, "10;r1;hero;s1;x");
 		Intent pay = nextPage();
-		assertEquals("http://portal.example/pay/jump.php", pay.getStringExtra(QuavavelBrowser.EXTRA_URL));
+		assertEquals("https://portal.example/pay/jump.php", pay.getStringExtra(QuavavelBrowser.EXTRA_URL));
 		assertTrue(pay.getStringExtra(QuavavelBrowser.EXTRA_POST_DATA).contains(signedIn));
 		assertTrue(pay.getStringExtra(QuavavelBrowser.EXTRA_POST_DATA).contains("roleid=r1&rolename=hero"));
 

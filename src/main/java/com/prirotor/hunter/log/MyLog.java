@@ -32,6 +32,7 @@ public class MyLog {
 				if(line.contains("DEBUG"))
 					log.append(line).append("\r\n");
 			}
+			reader.close();
 			// line is always null after the loop, so the buffer is cleared after every successful
 			// dump.
 			if (line == null) {

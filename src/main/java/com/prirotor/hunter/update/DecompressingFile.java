@@ -113,7 +113,7 @@ public class DecompressingFile extends Thread {
 	}
 
 	public static ArrayList<String> getContentsOfZipFile(String filePath,ArrayList<String> list){
-		ArrayList<String> contentList = null;
+		ArrayList<String> contentList = list;
 		try {
 			java.util.zip.ZipFile z =new java.util.zip.ZipFile(filePath);
 			Enumeration<? extends ZipEntry> en = z.entries() ;
@@ -130,6 +130,7 @@ public class DecompressingFile extends Thread {
 				System.out.println(list.get(i));
 			}
 			System.out.println("-==--==-=-=--===================================");
+			z.close();
 			contentList = list;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -122,7 +122,7 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 	protected void onPostExecute(final Integer result) {
 		super.onPostExecute(result);
 		if (result == 1) {
-			updateProgress("", 100, "", "success");
+			updateProgress("", updateTotalSize, "", "success");
 			DecompressingFile df = new DecompressingFile(list, context);
 			df.start();
 
@@ -334,7 +334,7 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 
 			}
 			updateProgress((itemIndex + 1) + "/" + fileCount, currentSize, softwareName, "start");
-			if (status == 0)
+			if (status == 0 || status == 1)
 				defaultSharedPre.edit().putLong(softwareInfo.getDownloadUrl(), currentSize).commit();
 
 		}
@@ -405,6 +405,7 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 				System.out.println(code);
 			} catch (IOException e) {
 				e.printStackTrace();
+				conn.disconnect();
 				return false;
 			}
 			conn.disconnect();

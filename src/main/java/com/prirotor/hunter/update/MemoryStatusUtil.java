@@ -63,11 +63,11 @@ public class MemoryStatusUtil {
 	}
 
 	public static boolean isExternalMemorySizeEnough(int needed) {
-		return getAvailableExternalMemorySize() >= needed * 1024 * 1024;
+		return getAvailableExternalMemorySize() >= needed * 1024L * 1024;
 	}
 
 	public static boolean isInternalSizeEnough(int needed) {
-		return getAvailableInternalMemorySize() >= needed * 1024 * 1024;
+		return getAvailableInternalMemorySize() >= needed * 1024L * 1024;
 	}
 
 	public static long getTotalExternalMemorySize() {

@@ -36,6 +36,7 @@ public class MyLoadingImageView extends View {
 			} else {
 				InputStream is = getResources().getAssets().open(file);
 				originalImage = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

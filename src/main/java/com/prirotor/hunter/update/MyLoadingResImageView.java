@@ -40,6 +40,7 @@ public class MyLoadingResImageView extends View {
 			} else {
 				InputStream is = getResources().getAssets().open(file);
 				originalImage = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -123,7 +123,7 @@ public class VersionCheck {
 		PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(context.getApplicationContext().getPackageName(),0);
-			if(Integer.valueOf(myVersionName.replace(".", ""))<Integer.valueOf(packInfo.versionName.replace(".", ""))){
+			if(compareVersion(myVersionName, packInfo.versionName)<0){
 				myVersionName = packInfo.versionName;
 				PreferenceUtil.getDefaultEditor(context)
 				.putString("currentversion", packInfo.versionName).commit();
@@ -214,7 +214,7 @@ public class VersionCheck {
 					.show();
 				}
 			});
-		}else if(Integer.valueOf(myVersionName.replace(".", ""))<Integer.valueOf(newVersionName.replace(".", ""))){//有游戏数据包更新
+		}else if(compareVersion(myVersionName, newVersionName)<0){//有游戏数据包更新
 			final String[] data1 = new String[data.length-2]; 
 			for(int i = 0; i<data.length-2;i++){
 				data1[i] = data[i+2];
@@ -238,6 +238,21 @@ public class VersionCheck {
 
 		
 
+	}
+
+	//逐段按数字比较版本名称(如1.10比1.9新),段中的非数字字符不计
+	private static int compareVersion(String a, String b){
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for(int i = 0; i < x.length || i < y.length; i++){
+			String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if(d != 0){
+				return d;
+			}
+		}
+		return 0;
 	}
 
 	public void downloadData(final String [] str, final String newVersionName){

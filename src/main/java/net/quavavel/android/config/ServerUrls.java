@@ -10,7 +10,7 @@ public class ServerUrls {
     }
 
     public static String getAccountUrl(Context context) {
-        return isTestMode2(context) ? "http://test.portal.example/account/" : "http://portal.example/account/";
+        return isTestMode2(context) ? "https://test.portal.example/account/" : "https://portal.example/account/";
     }
 
     public static String getForgetPasswordUrl(Context context) {
@@ -18,11 +18,11 @@ public class ServerUrls {
     }
 
     public static String getPayUrl(Context context) {
-        return isTestMode2(context) ? "http://test.portal.example/pay/jump.php" : "http://portal.example/pay/jump.php";
+        return isTestMode2(context) ? "https://test.portal.example/pay/jump.php" : "https://portal.example/pay/jump.php";
     }
 
     public static String getJumpUrl(Context context) {
-        return isTestMode2(context) ? "http://test.portal.example/jump/jump.php" : "http://portal.example/jump/jump.php";
+        return isTestMode2(context) ? "https://test.portal.example/jump/jump.php" : "https://portal.example/jump/jump.php";
     }
 
     private static boolean isTestMode2(Context context) {

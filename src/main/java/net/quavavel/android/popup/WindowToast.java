@@ -61,6 +61,14 @@ public class WindowToast implements View.OnClickListener {
         return new WindowToast(context, message, url);
     }
     
+    /**
+     * Told of a click when the url is empty.
+     */
+    public WindowToast setCallback(ToastCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+    
     private void bindClicks() {
         if (contentView != null) {
             contentView.setOnClickListener(this);

@@ -73,11 +73,11 @@ public abstract class BaseActivity extends Activity {
 			mContentLayout.removeAllViews();
 			mContentLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
+			// Views added later draw on top in a RelativeLayout, so the overlay is raised again after
+			// the content changes.
+			mBaseLoadingLayout.bringToFront();
 		} catch (Throwable e) {
 		}
-		// Views added later draw on top in a RelativeLayout, so the overlay is raised again after
-		// the content changes.
-		mBaseLoadingLayout.bringToFront();
 	}
 
 	public void showLoadingView(boolean show, String title) {

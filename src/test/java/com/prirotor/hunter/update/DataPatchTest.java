@@ -91,6 +91,26 @@ public class DataPatchTest {
 	}
 
 	@Test
+	public void versionNamesCompareByPart() throws Exception {
+		phone = new Phone(Environment.MEDIA_MOUNTED, 100);
+		byte[] zip = patch("patch/p1.zip");
+		phone.conf("1.0.9", "versionName=1.1;versionCode=1;" + URL + "#" + zip.length);
+		PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("currentversion", "1.0.9").commit();
+		phone.launch();
+		assertPatched(); // 1.1 is newer than 1.0.9
+	}
+
+	@Test
+	public void corruptPatchAsksToUnpackAgain() throws Exception {
+		phone = new Phone(Environment.MEDIA_MOUNTED, 100);
+		byte[] junk = "not a zip".getBytes();
+		phone.conf("1.0", "versionName=1.1;versionCode=1;" + URL + "#" + junk.length);
+		phone.put("patch/p1.zip", junk);
+		phone.launch();
+		assertTrue(phone.until(() -> Phone.message().contains("\u89e3\u538b\u8865\u4e01\u51fa\u9519")));
+	}
+
+	@Test
 	public void failedDownloadAsksAndDownloadsAgain() throws Exception {
 		phone = new Phone(Environment.MEDIA_MOUNTED, 100);
 		byte[] zip = patch(null);

@@ -57,6 +57,7 @@ public class HelpersTest {
 		assertEquals(3072, PhoneInfo.getMemoryInfo(app));
 		assertEquals("1.0", PhoneInfo.getAppVersionName(app));
 		assertTrue(PhoneInfo.getCpuNumCores() >= 1);
+		assertTrue(PhoneInfo.getCPUInfo() > 0); // this machine's /proc/cpuinfo: x86's second line holds no number
 
 		File dir = Files.createTempDirectory("del").toFile();
 		new File(dir, "a/b").mkdirs();
