@@ -29,35 +29,35 @@ public class DecompressingFile extends Thread {
 
 	@Override
 	public void run() {
-		String datePath = context.getApplicationInfo().dataDir;
+		String dataDir = context.getApplicationInfo().dataDir;
 		ZipUtils zu = new ZipUtils(context);
 
-		boolean bool = true;
+		boolean unzipOk = true;
 		int len = infoList.size();
 		for (int i = 0; i < len; i++) {
 			String name = infoList.get(i).getName();
 			ArrayList<String> oldNameList = new ArrayList<String>();
-			ArrayList<String> arrayList = getContentsOfZipFile(Api.getUpdateDir(context)+name,oldNameList);
+			ArrayList<String> entryNames = getContentsOfZipFile(Api.getUpdateDir(context)+name,oldNameList);
 
 			if(Configs.getCheckPatch()==1){
 				//如果进行了热更新的操作才调用这个函数 否则不进行调用
 				System.out.println("开始删除补丁旧文件");
-				deletePatchOldFiles(context,arrayList, datePath);//删除旧文件
+				deletePatchOldFiles(context,entryNames, dataDir);//删除旧文件
 			}
 
 			updateProgress((i + 1) + "/" + len, name, "start");
 			System.out.println("unZip File = "+Api.getUpdateDir(context)+name);
-			System.out.println("datePath = "+datePath);
-			if (zu.unZip(Api.getUpdateDir(context)+name, datePath)) {
+			System.out.println("datePath = "+dataDir);
+			if (zu.unZip(Api.getUpdateDir(context)+name, dataDir)) {
 				updateProgress((i + 1) + "/" + len, infoList.get(i).getName(),
 						"true");
 				if(Configs.getCheckPatch() == 1){
-					if (!isZipElementsExist(context,arrayList, datePath)) {
-						bool = false;
+					if (!isZipElementsExist(context,entryNames, dataDir)) {
+						unzipOk = false;
 					}
 				}
 			} else {
-				bool = false;
+				unzipOk = false;
 				updateProgress((i + 1) + "/" + len, infoList.get(i).getName(),
 						"false");
 			}
@@ -67,7 +67,7 @@ public class DecompressingFile extends Thread {
 				e.printStackTrace();
 			}
 		}
-		if(!bool){//解压出错，弹出提示
+		if(!unzipOk){//解压出错，弹出提示
 			handler.post(new Runnable() {
 				public void run() {
 					new AlertDialog.Builder(context)
@@ -120,9 +120,9 @@ public class DecompressingFile extends Thread {
 			while(en.hasMoreElements()){
 
 				ZipEntry ze = en.nextElement();
-				String Filename = ze.getName();
-				if(!list.contains(Filename) && !Filename.equals("sdcard/")){
-					list.add(Filename);
+				String entryName = ze.getName();
+				if(!list.contains(entryName) && !entryName.equals("sdcard/")){
+					list.add(entryName);
 				}
 			}
 
@@ -143,26 +143,26 @@ public class DecompressingFile extends Thread {
 	 * 确定补丁有没有正常的解压完毕
 	 * @return true 存在 false 不存在
 	 */
-	public static boolean isZipElementsExist(Context context,ArrayList<String> list,String sdcardPath){
+	public static boolean isZipElementsExist(Context context,ArrayList<String> list,String dataDir){
 		int length = list.size();
 		boolean isFileExist = true;
 		for(int j=0;j<length;j++){
 			String filePathStr;
-			if(sdcardPath.endsWith("/"))filePathStr = sdcardPath;
-			else filePathStr = sdcardPath+"/";
+			if(dataDir.endsWith("/"))filePathStr = dataDir;
+			else filePathStr = dataDir+"/";
 
 			String sdcardPathStr = "/sdcard"+filePathStr;
 
-			String temp = list.get(j);
-			if(temp.startsWith("sdcard")){
-				String target = temp.replaceFirst("sdcard", "");
+			String entryName = list.get(j);
+			if(entryName.startsWith("sdcard")){
+				String target = entryName.replaceFirst("sdcard", "");
 				if (Api.getSaveFlag(context) == 0) {
 					filePathStr = sdcardPathStr+target;
 				} else {
 					filePathStr = filePathStr+target;
 				}
 			}else{
-				filePathStr = filePathStr+temp;
+				filePathStr = filePathStr+entryName;
 			}
 
 			File f = new File(filePathStr);
@@ -177,25 +177,25 @@ public class DecompressingFile extends Thread {
 		return isFileExist;
 	}
 
-	public static void deletePatchOldFiles(Context context,ArrayList<String> list,String sdcardPath){
+	public static void deletePatchOldFiles(Context context,ArrayList<String> list,String dataDir){
 		int length = list.size();
 		for(int j=0;j<length;j++){
 			String filePathStr;
-			if(sdcardPath.endsWith("/"))filePathStr = sdcardPath;
-			else filePathStr = sdcardPath+"/";
+			if(dataDir.endsWith("/"))filePathStr = dataDir;
+			else filePathStr = dataDir+"/";
 
 			String sdcardPathStr = "/sdcard"+filePathStr;
 
-			String temp = list.get(j);
-			if(temp.startsWith("sdcard")){
-				String target = temp.replaceFirst("sdcard", "");
+			String entryName = list.get(j);
+			if(entryName.startsWith("sdcard")){
+				String target = entryName.replaceFirst("sdcard", "");
 				if (Api.getSaveFlag(context) == 0){
 					filePathStr = sdcardPathStr+target;
 				} else {
 					filePathStr = filePathStr+target;
 				}
 			}else{
-				filePathStr = filePathStr+temp;
+				filePathStr = filePathStr+entryName;
 			}
 
 			File f = new File(filePathStr);

@@ -57,7 +57,7 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 		list = ListInfo[0];
 		int fileCount = list.size();
 
-		int permit = 0;
+		int successCount = 0;
 
 		for (int i = 0; i < fileCount; i++) {
 			int result = 0;
@@ -75,14 +75,10 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 
 			// 统计下载成功的文件数
 			if (result == 0)
-				permit++;
-			else if (result == 2)
-				permit = permit;
-			else if (result == 3)
-				permit = permit;
+				successCount++;
 		}
 
-		if (permit == list.size())
+		if (successCount == list.size())
 			return 1;
 		else
 			return -1;
@@ -98,8 +94,8 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 
 			System.out.println("updateTotalSize " + updateTotalSize);
 			inputStream1 = httpConnection1.getInputStream();
-			int flagr = httpConnection1.getResponseCode();
-			if (flagr >= 200 && flagr <= 302) {
+			int responseCode = httpConnection1.getResponseCode();
+			if (responseCode >= 200 && responseCode <= 302) {
 				return inputStream1;
 			}
 		} catch (Exception e) {
@@ -147,7 +143,7 @@ public class DownloadDataTask extends AsyncTask<ArrayList<SoftwareInfo>, Integer
 
 	// 更新进度条
 	public void updateProgress(String index, long currentSize, String name, String status) {
-		Intent intent = new Intent("update.data.download");
+		Intent intent = new Intent(Api.DOWNLOADDATAACTION);
 		SoftwareInfo si = new SoftwareInfo();
 		si.setIndex(index);
 		si.setName(softwareInfo.getName());

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -83,9 +84,9 @@ public class MainActivity extends Activity {
 		getPhoneInfo(this);
 		mainView.setClickable(false);
 		
-		filter.addAction(("update.data.check"));
-		filter.addAction(("update.data.download"));
-		filter.addAction(("update.data.decompress"));
+		filter.addAction(Api.CHECKUPDATEACTION);
+		filter.addAction(Api.DOWNLOADDATAACTION);
+		filter.addAction(Api.DECOMPRESSDATAACTION);
 		registerReceiver(receiver, filter);
 		
 		awokeNetwork();
@@ -128,11 +129,11 @@ public class MainActivity extends Activity {
 		} else {
 			index = -1;
 		}
-		boolean flag = true;
+		boolean checkWap = true;
 		if (index == 0 && Configs.getCheckcmapn() == 0)
-			flag = false;
+			checkWap = false;
 		if (index != -1) {
-			if (apn_type.contains("wap") && flag) {
+			if (apn_type.contains("wap") && checkWap) {
 				updateInfo.setText("\u9700\u8981\u5207\u6362APN");
 				AlertDialog.Builder build = new AlertDialog.Builder(context);
 				build.setTitle("\u65f6\u7a7a\u730e\u4eba");
@@ -140,7 +141,7 @@ public class MainActivity extends Activity {
 						+ "net\u6216WIFI\u7f51\u7edc\u4e0b\u8fd0\u884c\u3002");
 				build.setNegativeButton("\u9000\u51fa\u6e38\u620f\uff0c\u624b\u52a8\u5207\u6362\u5230" + text + "net\u6216\u8bbe\u7f6eWIFI",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								Process.killProcess(Process.myPid());
 							}
 						});
@@ -207,9 +208,9 @@ public class MainActivity extends Activity {
 
 	// 若尚未保存GL_RENDERER，GL_VENDOR，GL_VERSION属性值，就加入GLSurfaceView来获取这些属性
 	public void seletMainView() {
-		String renderer = PreferenceUtil.getDefaultSharedPreferences(context).getString("GL_RENDERER", "null");
-		String vendor = PreferenceUtil.getDefaultSharedPreferences(context).getString("GL_VENDOR", "null");
-		String gl_version = PreferenceUtil.getDefaultSharedPreferences(context).getString("GL_VERSION", "null");
+		String renderer = PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.GL_RENDERER, "null");
+		String vendor = PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.GL_VENDOR, "null");
+		String gl_version = PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.GL_VERSION, "null");
 
 		mainView = new FrameLayout(this);
 		mainView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -315,7 +316,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void checkSaveFlag() {
-		String current_version = PreferenceUtil.getDefaultSharedPreferences(context).getString("currentversion", "0").trim(); // 获取用户已安装的版本;  
+		String current_version = PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.CURRENTVERSION, "0").trim(); // 获取用户已安装的版本;  
 		if (current_version.equals("0")) {// 首次使用
 			seletSaveFlag();
 		}
@@ -323,7 +324,7 @@ public class MainActivity extends Activity {
 
 	public void checkMemory() {
 		if (Api.getSaveFlag(context) == 1) {
-			if (MemoryStatusUtil.isInternalSizeEnough(20)) {
+			if (MemoryStatusUtil.isInternalSizeEnough(Api.MEMORY_MINSIZE)) {
 				new VersionCheck(context).startVersionCheck();
 			} else {
 				new AlertDialog.Builder(context).setTitle("\u6e29\u99a8\u63d0\u793a")
@@ -339,7 +340,7 @@ public class MainActivity extends Activity {
 
 			}
 		} else {
-			if (MemoryStatusUtil.externalExist()) {
+			if (MemoryStatusUtil.externalRemoved()) {
 				new AlertDialog.Builder(context)
 						.setTitle("\u9519\u8bef\u63d0\u793a")
 						.setMessage("\u5f88\u62b1\u6b49!\u7531\u4e8e\u7f3a\u5c11SDCARD\uff0c\u7a0b\u5e8f\u65e0\u6cd5\u7ee7\u7eed\u8fd0\u884c\uff01")
@@ -351,7 +352,7 @@ public class MainActivity extends Activity {
 									}
 								}).show();
 			} else if (MemoryStatusUtil.externalMemoryAvailable()) {
-				if (MemoryStatusUtil.isExternalMemorySizeEnough(20)) {
+				if (MemoryStatusUtil.isExternalMemorySizeEnough(Api.MEMORY_MINSIZE)) {
 					new VersionCheck(context).startVersionCheck();
 				} else {
 					new AlertDialog.Builder(context).setTitle("\u6e29\u99a8\u63d0\u793a")
@@ -376,7 +377,7 @@ public class MainActivity extends Activity {
 											int which) {
 										startActivityForResult(
 												new Intent(
-														"android.settings.MEMORY_CARD_SETTINGS"),
+														Settings.ACTION_MEMORY_CARD_SETTINGS),
 												REQUST_CODE);
 									}
 								})
@@ -392,7 +393,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void seletSaveFlag() {
-		if (MemoryStatusUtil.externalExist()) {
+		if (MemoryStatusUtil.externalRemoved()) {
 			Api.setSaveFlag(context, 1);
 		} else {
 			Api.setSaveFlag(context, 0);
@@ -417,7 +418,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void postUserMsg() {
-		if (!PreferenceUtil.getDefaultSharedPreferences(context).getBoolean("POSTUSERMSG_FLAG", false)) {
+		if (!PreferenceUtil.getDefaultSharedPreferences(context).getBoolean(Api.POSTUSERMSG_FLAG, false)) {
 			Intent intent = new Intent();
 			intent.setClass(context, PostUserMsgService.class);
 			startService(intent);
@@ -479,7 +480,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("update.data.check")) {
+			if (intent.getAction().equals(Api.CHECKUPDATEACTION)) {
 				System.out.println("\u68c0\u67e5\u66f4\u65b0\u3002\u3002\u3002");
 				SoftwareInfo checkInfo = (SoftwareInfo) intent.getSerializableExtra("software");
 				String msg = checkInfo.getInfo();
@@ -522,7 +523,7 @@ public class MainActivity extends Activity {
 				} else if (msg.equals("\u53d6\u6d88\u5b89\u88c5APK")) {
 					finish();
 				}
-			} else if (intent.getAction().equals("update.data.download")) {
+			} else if (intent.getAction().equals(Api.DOWNLOADDATAACTION)) {
 				SoftwareInfo info = (SoftwareInfo) intent.getSerializableExtra("software");
 				if (info.getInfo().equals("success")) { // 补丁下载完毕!!!
 					updateInfo.setText("\u8865\u4e01\u4e0b\u8f7d\u5b8c\u6bd5");
@@ -536,14 +537,14 @@ public class MainActivity extends Activity {
 					downloadProgress.setProgress(info.getProgressSize());
 					updateInfo.setText("\u6b63\u5728\u4e0b\u8f7d\u8865\u4e01" + info.getIndex() + ":" + info.getName());
 				}
-			} else if (intent.getAction().equals("update.data.decompress")) {
+			} else if (intent.getAction().equals(Api.DECOMPRESSDATAACTION)) {
 				SoftwareInfo info = (SoftwareInfo) intent.getSerializableExtra("software"); // 获取广播中的信息
 				if (info.getInfo().equals("success")) {
 					updateInfo.setText("\u89e3\u538b\u6587\u4ef6\u5b8c\u6bd5");
 					checkupdateProgress.setVisibility(View.GONE);
-					String curVersion = PreferenceUtil.getDefaultSharedPreferences(context).getString("tempversion", "0").trim();
+					String curVersion = PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.TEMPVERSION, "0").trim();
 					if(!curVersion.equals("0"))
-						PreferenceUtil.getDefaultEditor(context).putString("currentversion", curVersion).commit();
+						PreferenceUtil.getDefaultEditor(context).putString(Api.CURRENTVERSION, curVersion).commit();
 					Message message = new Message();
 	                message.arg1 = 2;
 		            handler.sendMessage(message);
@@ -591,7 +592,7 @@ public class MainActivity extends Activity {
 				build.setTitle("\u65f6\u7a7a\u730e\u4eba");
 				build.setMessage("\u7f51\u7edc\u5207\u6362\u5931\u8d25\uff0c\u8bf7\u624b\u52a8\u8bbe\u7f6e");
 				build.setNegativeButton("\u9000\u51fa\u6e38\u620f", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Process.killProcess(Process.myPid());
 					}
 				});
@@ -604,7 +605,7 @@ public class MainActivity extends Activity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("\u65f6\u7a7a\u730e\u4eba").setMessage("\u521d\u59cb\u5316\u8d44\u6e90\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u542f\u52a8\u6e38\u620f\u3002")
 						.setNegativeButton("\u9000\u51fa\u6e38\u620f", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								Process.killProcess(Process.myPid());
 							}
 						});

@@ -23,7 +23,7 @@ public class MemoryStatusUtil {
 				android.os.Environment.MEDIA_MOUNTED);
 	}
 
-	public static boolean externalExist() {
+	public static boolean externalRemoved() {
 		return android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_REMOVED);
 	}

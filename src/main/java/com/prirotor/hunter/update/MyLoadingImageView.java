@@ -29,8 +29,8 @@ public class MyLoadingImageView extends View {
 		String assetPath = dirPath + file;
 
 		try {
-			File isFile = new File(assetPath);
-			if (isFile.exists()) {
+			File imageFile = new File(assetPath);
+			if (imageFile.exists()) {
 				originalImage = BitmapFactory.decodeFile(assetPath);
 
 			} else {

@@ -19,9 +19,9 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		PreferenceUtil.getDefaultEditor(MainActivity.context).putString("GL_RENDERER", gl.glGetString(GL10.GL_RENDERER)).commit();
-		PreferenceUtil.getDefaultEditor(MainActivity.context).putString("GL_VENDOR", gl.glGetString(GL10.GL_VENDOR)).commit();
-		PreferenceUtil.getDefaultEditor(MainActivity.context).putString("GL_VERSION", gl.glGetString(GL10.GL_VERSION)).commit();
+		PreferenceUtil.getDefaultEditor(MainActivity.context).putString(Api.GL_RENDERER, gl.glGetString(GL10.GL_RENDERER)).commit();
+		PreferenceUtil.getDefaultEditor(MainActivity.context).putString(Api.GL_VENDOR, gl.glGetString(GL10.GL_VENDOR)).commit();
+		PreferenceUtil.getDefaultEditor(MainActivity.context).putString(Api.GL_VERSION, gl.glGetString(GL10.GL_VERSION)).commit();
 
 		Log.d("SystemInfo", "GL_RENDERER = " + gl.glGetString(GL10.GL_RENDERER));
 		Log.d("SystemInfo", "GL_VENDOR = " + gl.glGetString(GL10.GL_VENDOR));

@@ -55,7 +55,7 @@ public class VersionCheck {
 				}
 				
 				if (versionInfo == null) {	
-					Intent intent = new Intent("update.data.check");
+					Intent intent = new Intent(Api.CHECKUPDATEACTION);
 					SoftwareInfo softwareInfo = new SoftwareInfo();
 					softwareInfo.setInfo("检查版本更新失败");
 					intent.putExtra("software", softwareInfo);
@@ -91,7 +91,7 @@ public class VersionCheck {
 	//版本更新,先删除老文件
 	public void deleOldFiles(){
 		//前一版本号
-		String myVersionName = PreferenceUtil.getDefaultSharedPreferences(context).getString("currentversion", "0").trim();
+		String myVersionName = PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.CURRENTVERSION, "0").trim();
 		//未记录过版本号时删除老文件
 		if(myVersionName.trim().equals("0")){
 			Log.v("deleOldFiles=", "start!");
@@ -116,7 +116,7 @@ public class VersionCheck {
 	//获取版本信息
 	public String getVersionInfo() {
 		//前一版本名称
-		String myVersionName = PreferenceUtil.getDefaultSharedPreferences(context).getString("currentversion", "0").trim();
+		String myVersionName = PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.CURRENTVERSION, "0").trim();
 		String versionInfo = null;
 		//获取当前版本号,并保存
 		PackageManager packageManager = context.getPackageManager();
@@ -126,7 +126,7 @@ public class VersionCheck {
 			if(compareVersion(myVersionName, packInfo.versionName)<0){
 				myVersionName = packInfo.versionName;
 				PreferenceUtil.getDefaultEditor(context)
-				.putString("currentversion", packInfo.versionName).commit();
+				.putString(Api.CURRENTVERSION, packInfo.versionName).commit();
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
@@ -159,7 +159,7 @@ public class VersionCheck {
 	public void doUpdate(final String versionInfo)throws Exception {
 		//已经安装版本名称
 		String[] data = versionInfo.split(";");
-		final String myVersionName = PreferenceUtil.getDefaultSharedPreferences(context).getString("currentversion", "0").trim();
+		final String myVersionName = PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.CURRENTVERSION, "0").trim();
 		int myVersionCode=0;
 		final int newVersionCode = Integer.valueOf(data[1].split("=")[1].trim()); 
 		final String newVersionName = data[0].split("=")[1].trim();
@@ -178,7 +178,7 @@ public class VersionCheck {
 		Log.v("newVersionCode=",""+newVersionCode);
 		
 		PreferenceUtil.getDefaultEditor(context)
-		.putString("tempversion", newVersionName).commit();
+		.putString(Api.TEMPVERSION, newVersionName).commit();
 
 		if(myVersionCode < newVersionCode){//有apk更新	
 			final String apkData = data[2];
@@ -191,7 +191,7 @@ public class VersionCheck {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							//提示开始下载APK
-							Intent intent = new Intent("update.data.check");
+							Intent intent = new Intent(Api.CHECKUPDATEACTION);
 							SoftwareInfo softwareInfo = new SoftwareInfo();
 							softwareInfo.setInfo("开始下载APK");
 							intent.putExtra("software", softwareInfo);
@@ -204,7 +204,7 @@ public class VersionCheck {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							//提示取消下载更新
-							Intent intent = new Intent("update.data.check");
+							Intent intent = new Intent(Api.CHECKUPDATEACTION);
 							SoftwareInfo softwareInfo = new SoftwareInfo();
 							softwareInfo.setInfo("取消下载APK");
 							intent.putExtra("software", softwareInfo);
@@ -215,21 +215,21 @@ public class VersionCheck {
 				}
 			});
 		}else if(compareVersion(myVersionName, newVersionName)<0){//有游戏数据包更新
-			final String[] data1 = new String[data.length-2]; 
+			final String[] patchData = new String[data.length-2]; 
 			for(int i = 0; i<data.length-2;i++){
-				data1[i] = data[i+2];
+				patchData[i] = data[i+2];
 			}
 			//提示开始下载更新
-			Intent intent = new Intent("update.data.check");
+			Intent intent = new Intent(Api.CHECKUPDATEACTION);
 			SoftwareInfo softwareInfo = new SoftwareInfo();
 			softwareInfo.setInfo("开始下载更新");
 			intent.putExtra("software", softwareInfo);
 			context.sendBroadcast(intent);
 			
-			downloadData(data1, newVersionName);
+			downloadData(patchData, newVersionName);
 		}else{
 			//提示已经是最新版本
-			Intent intent = new Intent("update.data.check");
+			Intent intent = new Intent(Api.CHECKUPDATEACTION);
 			SoftwareInfo softwareInfo = new SoftwareInfo();
 			softwareInfo.setInfo("已经是最新版本");
 			intent.putExtra("software", softwareInfo);
@@ -255,44 +255,42 @@ public class VersionCheck {
 		return 0;
 	}
 
-	public void downloadData(final String [] str, final String newVersionName){
-		final ArrayList<SoftwareInfo> downloadList = new ArrayList<SoftwareInfo>();;
-		for(String s:str){	
+	public void downloadData(final String [] patchData, final String newVersionName){
+		final ArrayList<SoftwareInfo> downloadList = new ArrayList<SoftwareInfo>();
+		for(String s:patchData){	
 			String url = s.split("#")[0];
 			long size = Long.valueOf(s.split("#")[1].trim());
 			SoftwareInfo softwareInfo = new SoftwareInfo();
 			softwareInfo.setDownloadUrl(url);
 
-			String[] tempfile = url.split("/");
-			String caption = tempfile[tempfile.length-1];					
+			String[] urlParts = url.split("/");
+			String fileName = urlParts[urlParts.length-1];					
 
-			softwareInfo.setName(caption);
+			softwareInfo.setName(fileName);
 			softwareInfo.setSize(size);
 			downloadList.add(softwareInfo);
 		}
 		handler.post(new Runnable(){
 			public void run() {
-				DownloadDataTask downloadDataTask=new DownloadDataTask(context,context);
-				downloadDataTask.execute(downloadList);
+				new DownloadDataTask(context,context).execute(downloadList);
 			}
 		});                  
 	}
 
-	public void downloadApk(String str, String newVersionName){
-		String url = str.split("#")[0];
-		long size = Long.valueOf(str.split("#")[1].trim());
+	public void downloadApk(String apkData, String newVersionName){
+		String url = apkData.split("#")[0];
+		long size = Long.valueOf(apkData.split("#")[1].trim());
 		SoftwareInfo softwareInfo = new SoftwareInfo();
 		softwareInfo.setDownloadUrl(url);
 		
 		softwareInfo.setName(newVersionName);
 		softwareInfo.setSize(size);					
-		DownloadApkTask downloadApkTask=new DownloadApkTask(context,context);
-		downloadApkTask.execute(softwareInfo);
+		new DownloadApkTask(context,context).execute(softwareInfo);
 	}
 
 	//读取保存标志
 	public int getSaveFlag(){
-		return PreferenceUtil.getDefaultSharedPreferences(context).getInt("save_flag", 0);
+		return PreferenceUtil.getDefaultSharedPreferences(context).getInt(Api.SAVE_FLAG, 0);
 	}
 	
 

@@ -140,11 +140,10 @@ public class StringUtil {
                 c += 97;
                 sb.append(String.valueOf((char) (c - 65)));
             } else {
-                sb.append((char) c);
+                sb.append(c);
             }
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**
