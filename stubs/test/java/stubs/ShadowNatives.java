@@ -76,8 +76,8 @@ public class ShadowNatives {
 	}
 
 	@Implementation
-	protected static void NativeSetAppInfo(String channel, String version) {
-		call("NativeSetAppInfo", channel, version);
+	protected static void NativeSetAppInfo(String apkPath, String dataPath) {
+		call("NativeSetAppInfo", apkPath, dataPath);
 	}
 
 	@Implementation

@@ -160,7 +160,7 @@ public class GameActivity extends Activity {
 	/**
 	 * 初始化输入(软键盘输入)
 	 */
-	private void addInutHandler() {
+	private void addInputHandler() {
 		imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Only what == 1 is handled. A change of inputType replaces the edit box, again at index
@@ -236,7 +236,7 @@ public class GameActivity extends Activity {
 		// from the packaged library of the same name. The game client is loaded last.
 		String lib_dir = getApplicationInfo().dataDir + "/mylibs/";
 		String lua_path = lib_dir + "/liblua.so";
-		String oper_path = lib_dir + "/libopenal.so";
+		String openal_path = lib_dir + "/libopenal.so";
 		String util_path = lib_dir + "/libutil.so";
 		String gameclient_name = "gameclient2";
 		String gameclient_path = null;
@@ -259,8 +259,8 @@ public class GameActivity extends Activity {
 		} else {
 			System.loadLibrary("lua");
 		}
-		if ((new File(oper_path)).exists()) {
-			System.load(oper_path);
+		if ((new File(openal_path)).exists()) {
+			System.load(openal_path);
 		} else {
 			System.loadLibrary("openal");
 		}
@@ -310,7 +310,7 @@ public class GameActivity extends Activity {
 		super.onStart();
 		if (eventHandler != null)
 			eventHandler.onStart();
-		addInutHandler();
+		addInputHandler();
 	}
 
 	@Override
@@ -372,16 +372,16 @@ public class GameActivity extends Activity {
 					.setPositiveButton(R.string.commit,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									exitApplication();
 								}
 							})
 					.setNegativeButton(R.string.cancle,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 								}
 							}).create().show();
@@ -444,16 +444,16 @@ public class GameActivity extends Activity {
 	 */
 	public static void showLoadingView(final int loadingType, final String msg,
 			final String msglist) {
-		if (loadingType == 2 || loadingType == 1) {
-			if (loadingType == 2) {
+		if (loadingType == Natives.SHOW_LOADING_NET || loadingType == Natives.SHOW_LOADING_RES) {
+			if (loadingType == Natives.SHOW_LOADING_NET) {
 				showLoadingView_time = System.currentTimeMillis();
 			}
 			final String messageStr;
 
 			if (msg == null) {
-				if (loadingType == 1) {
+				if (loadingType == Natives.SHOW_LOADING_RES) {
 					messageStr = "正在加载 ...";
-				} else if (loadingType == 2) {
+				} else if (loadingType == Natives.SHOW_LOADING_NET) {
 					messageStr = "正在连接 ...";
 				} else {
 					messageStr = "...";
@@ -466,7 +466,7 @@ public class GameActivity extends Activity {
 				@Override
 				public void run() {
 
-					if (loadingType == 1) {
+					if (loadingType == Natives.SHOW_LOADING_RES) {
 
 						if (normalLoadingView.isShown()) {
 							normalLoadingView.setVisibility(View.GONE);
@@ -510,14 +510,13 @@ public class GameActivity extends Activity {
 				final Thread rotation = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						for (String item : msglist2) {
-							final String msgD = item;
+						for (final String item : msglist2) {
 
 							if (fullLoadingView.isShown()) {
 								notifyHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										myView2.setText(msgD);
+										myView2.setText(item);
 									}
 								});
 								try {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.prirotor.hunter.log.MyLog;
 import com.prirotor.hunter.update.Configs;
 import com.prirotor.hunter.update.util.NetworkUtil;
+import com.prirotor.lib.Natives;
 
 import net.quavavel.android.GameParamInfo;
 import net.quavavel.android.GameUserInfo;
@@ -123,24 +124,24 @@ public class OthersLogin {
     }
 
     // 供显示网页试调用
-    public static void Show(final Context content, int disPlayMode, String data) {
+    public static void Show(final Context context, int displayMode, String data) {
         // Modes arrive from showLoadingView for any type other than 1 or 2. Unlisted modes do
         // nothing.
-        switch (disPlayMode) {
-            case 3:
-                payView(content, data);
+        switch (displayMode) {
+            case Natives.SHOW_PAY_VIEW:
+                payView(context, data);
                 break;
 
-            case 4:
-                OthersLogin.userCenter(content);
+            case Natives.SHOW_USER_MANAGE_VIEW:
+                OthersLogin.userCenter(context);
                 break;
 
-            case 6:
-                NetworkUtil.openWebView(data, content);
+            case Natives.SHOW_WEB:
+                NetworkUtil.openWebView(data, context);
                 break;
 
-            case 7:
-                OthersLogin.toAlixPay(content, data);
+            case Natives.SHOW_ALIXPAY:
+                OthersLogin.toAlixPay(context, data);
                 break;
         }
     }

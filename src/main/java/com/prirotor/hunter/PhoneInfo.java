@@ -63,8 +63,8 @@ public class PhoneInfo {
 		  
 		 // value of the second line of /proc/cpuinfo
 		 try {
-			 String First_freq = cpu_max_freq.split("\n")[1];  
-			 cpu_max_freq = First_freq.split(":")[1].trim();
+			 String secondLine = cpu_max_freq.split("\n")[1];  
+			 cpu_max_freq = secondLine.split(":")[1].trim();
 		 } catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -229,19 +229,19 @@ public class PhoneInfo {
 	 public static String getOperatorsName(Context context) {
 		 TelephonyManager mTelephonyManager =
 		         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		 String s=mTelephonyManager.getSubscriberId();
+		 String imsi=mTelephonyManager.getSubscriberId();
 			 // There is no subscriber ID, for example without a SIM. That gives "".
-			 if (s==null) {
+			 if (imsi==null) {
 				return "";
-			}else if(s!=null){
-				System.out.println(s);
-				if(s.startsWith("46000")||s.startsWith("46002")||s.startsWith("46007")){
+			}else if(imsi!=null){
+				System.out.println(imsi);
+				if(imsi.startsWith("46000")||imsi.startsWith("46002")||imsi.startsWith("46007")){
 					return "ChinaMobile";
 				}
-				if(s.startsWith("46001")){
+				if(imsi.startsWith("46001")){
 					return "ChinaUnicom";
 				} 
-				if(s.startsWith("46003")){
+				if(imsi.startsWith("46003")){
 					return "ChinaTelecom";
 				}
 		    }
@@ -261,8 +261,7 @@ public class PhoneInfo {
 	 public static String getCurrentTime(){
 		 SimpleDateFormat    formatter    =   new    SimpleDateFormat    ("yyyy-MM-dd HH");       
 		 Date    curDate    =   new    Date(System.currentTimeMillis());
-		String    str    =    formatter.format(curDate); 
-		return str;
+		return formatter.format(curDate);
 	 }
 	 
 	    /**

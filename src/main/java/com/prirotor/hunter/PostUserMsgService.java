@@ -98,23 +98,23 @@ public class PostUserMsgService extends Service{
 				StringBuilder sb=new StringBuilder();
 				sb.append(Configs.getReleaseVersion()).append("/");
 				sb.append(Configs.getChannelid()).append("/");
-				String currentversion=PreferenceUtil.getDefaultSharedPreferences(context).getString("currentversion", "").trim();
+				String currentversion=PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.CURRENTVERSION, "").trim();
 				sb.append(currentversion);
-				String VersionName = sb.toString();
-				String muItem = "VersionName:" + VersionName + "END_FALG\r\n" + msg;
+				String versionName = sb.toString();
+				String body = "VersionName:" + versionName + "END_FALG\r\n" + msg;
 				
 				String serviceURL = Api.LOG_SERVICE;
 				boolean isProxy = true;
 				HttpURLConnection connect = NetworkUtil
 
-				.getHttpURLConnection(context, serviceURL, isProxy, muItem);
+				.getHttpURLConnection(context, serviceURL, isProxy, body);
 				if (connect != null) {
 					try {
 						connect.connect();
 						// Reading the response code completes the request. POSTUSERMSG_FLAG is set
 						// only if neither call threw.
 						connect.getResponseCode();
-						PreferenceUtil.getDefaultEditor(context).putBoolean("POSTUSERMSG_FLAG", true).commit();
+						PreferenceUtil.getDefaultEditor(context).putBoolean(Api.POSTUSERMSG_FLAG, true).commit();
 					} catch (IOException e) {					
 						e.printStackTrace();
 					}

@@ -244,7 +244,7 @@ public class Cocos2dxSound {
      * app's assets. Any exception is logged and yields -1.
      */
     public int createSoundIDFromAsset(final String pPath) {
-        int soundID = -1;
+        int soundID = INVALID_SOUND_ID;
 
         try {
             if(pPath.startsWith("/")) {

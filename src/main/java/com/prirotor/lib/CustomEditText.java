@@ -33,10 +33,10 @@ public class CustomEditText extends EditText{
     class CustomInputConnection extends InputConnectionWrapper{
         private final String TAB = "CustomInputConnection";
         public CustomEditText cet = null;
-        public CustomInputConnection(InputConnection target, boolean mutable, CustomEditText obj)
+        public CustomInputConnection(InputConnection target, boolean mutable, CustomEditText editText)
         {
             super(target, mutable);
-            cet = obj;
+            cet = editText;
         }
         
         /**

@@ -99,38 +99,37 @@ public class GameThread implements Runnable, GameEventHandler {
 			int action = event.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				// Actions 0 and 1 equal MotionEvent.ACTION_DOWN and ACTION_UP. Index 1 is the
-				// first pointer and 2 the second.
-				Natives.NativeTouch(0, (int) event.getX(0), (int) event.getY(0), 1);
+				// Index 1 is the first pointer and 2 the second.
+				Natives.NativeTouch(MotionEvent.ACTION_DOWN, (int) event.getX(0), (int) event.getY(0), 1);
 				break;
 			case MotionEvent.ACTION_UP:
-				Natives.NativeTouch(1, (int) event.getX(0), (int) event.getY(0), 1);
+				Natives.NativeTouch(MotionEvent.ACTION_UP, (int) event.getX(0), (int) event.getY(0), 1);
 				break;
 			case MotionEvent.ACTION_POINTER_1_DOWN:
-				Natives.NativeTouch(0, (int) event.getX(0), (int) event.getY(0), 1);
+				Natives.NativeTouch(MotionEvent.ACTION_DOWN, (int) event.getX(0), (int) event.getY(0), 1);
 				break;
 			case MotionEvent.ACTION_POINTER_1_UP:
-				Natives.NativeTouch(1, (int) event.getX(0), (int) event.getY(0), 1);
+				Natives.NativeTouch(MotionEvent.ACTION_UP, (int) event.getX(0), (int) event.getY(0), 1);
 				break;
 			case MotionEvent.ACTION_POINTER_2_DOWN:
-				Natives.NativeTouch(0, (int) event.getX(1), (int) event.getY(1), 2);
+				Natives.NativeTouch(MotionEvent.ACTION_DOWN, (int) event.getX(1), (int) event.getY(1), 2);
 				break;
 			case MotionEvent.ACTION_POINTER_2_UP:
-				Natives.NativeTouch(1, (int) event.getX(1), (int) event.getY(1), 2);
+				Natives.NativeTouch(MotionEvent.ACTION_UP, (int) event.getX(1), (int) event.getY(1), 2);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Moves are stored and forwarded once per frame by the render loop
 				for (int i = 0; i < event.getPointerCount() && i < 2; i++) {
 					if (i == 0) {
-						// 2 equals MotionEvent.ACTION_MOVE, which run() checks. A later move
-						// overwrites an unsent one, so only the latest position per frame is sent.
-						currentEvent1.action = 2;
+						// run() checks for ACTION_MOVE. A later move overwrites an unsent one, so
+						// only the latest position per frame is sent.
+						currentEvent1.action = MotionEvent.ACTION_MOVE;
 						currentEvent1.x = (int) event.getX(i);
 						currentEvent1.y = (int) event.getY(i);
 						currentEvent1.index = 1;
 
 					} else if (i == 1) {
-						currentEvent2.action = 2;
+						currentEvent2.action = MotionEvent.ACTION_MOVE;
 						currentEvent2.x = (int) event.getX(i);
 						currentEvent2.y = (int) event.getY(i);
 						currentEvent2.index = 2;
@@ -182,12 +181,12 @@ public class GameThread implements Runnable, GameEventHandler {
 	 */
 	private void updateCanvas(Canvas c) {
 		if (updateCanvas) {
-			long l = System.currentTimeMillis();
+			long initStart = System.currentTimeMillis();
 			Natives.showLoadingView(Natives.SHOW_LOADING_NET, "正在初始化游戏...", "");
 			Natives.NativeInit(c, surfaceW, surfaceH);
 			Natives.closeLoadingView();
-			long l2 = System.currentTimeMillis();
-			System.out.println("InitUseTime:" + (l2 - l));
+			long initEnd = System.currentTimeMillis();
+			System.out.println("InitUseTime:" + (initEnd - initStart));
 			updateCanvas = false;
 		}
 	}
@@ -203,7 +202,7 @@ public class GameThread implements Runnable, GameEventHandler {
 			TouchEvent event = motionEvents.poll();
 			int action = event.action;
 			Natives.NativeTouch(action, event.x, event.y, 1);
-			if (action == 1 || action == 0)
+			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN)
 			{
 				exeEventSize++;
 			}

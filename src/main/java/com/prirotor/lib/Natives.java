@@ -40,7 +40,7 @@ public class Natives
 	 */
 	public static native void NativeOnClientResumed(long pauseTime);
 
-	public static native void NativeSetAppInfo(String channel, String version);
+	public static native void NativeSetAppInfo(String apkPath, String dataPath);
 
 	public static native void NativeSetMills(long mills);
 
@@ -78,9 +78,9 @@ public class Natives
 		GameActivity.sendExitActionToGame();
 	}
 
-	public static void showLoadingView(int show_flag, String str1, String str2)
+	public static void showLoadingView(int loadingType, String msg, String msglist)
 	{
-			GameActivity.showLoadingView(show_flag, str1, str2);
+			GameActivity.showLoadingView(loadingType, msg, msglist);
 	}
 
 	public static void closeLoadingView()

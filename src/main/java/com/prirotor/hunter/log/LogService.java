@@ -84,17 +84,16 @@ public class LogService extends Service {
 	 * postLog_count is per instance, so each instance starts at most one upload thread. Later
 	 * calls are ignored.
 	 */
-	public void postLog(final boolean flag) {
+	public void postLog(final boolean killAfterPost) {
 		postLog_count++ ;
 		if (postLog_count <= 1) {
 			new Thread(new Runnable() {
 				public void run() {
-					String Log = MyLog.getLog();
-					postLog(Log);
+					postLog(MyLog.getLog());
 					// Destroy path: kill the process once the upload returns. Create path: clear
 					// destroy_flag before stopService, so the onDestroy that follows does not
 					// upload again.
-					if (flag) {
+					if (killAfterPost) {
 						android.os.Process.killProcess(android.os.Process.myPid());
 					} else {
 						destroy_flag = false;
@@ -117,22 +116,22 @@ public class LogService extends Service {
 	 * Same framing as PostUserMsgService, but the middle segment is sdkId instead of the channel.
 	 * An empty log is not sent.
 	 */
-	public void postLog(String Log) {
-		if (!Log.equals("")) {
+	public void postLog(String log) {
+		if (!log.equals("")) {
 			StringBuilder sb=new StringBuilder();
 			sb.append(releaseVersion).append("/");
 			sb.append(sdkId).append("/");
-			String currentversion=PreferenceUtil.getDefaultSharedPreferences(context).getString("currentversion", "").trim();
+			String currentversion=PreferenceUtil.getDefaultSharedPreferences(context).getString(Api.CURRENTVERSION, "").trim();
 			sb.append(currentversion);
-			String VersionName = sb.toString();
-			System.out.println("VersionName is "+VersionName);
-			String muItem = "VersionName:" + VersionName + "END_FALG\r\n" + Log;
+			String versionName = sb.toString();
+			System.out.println("VersionName is "+versionName);
+			String body = "VersionName:" + versionName + "END_FALG\r\n" + log;
 			
 			String serviceURL = Api.LOG_SERVICE;
 			boolean isProxy = true;
 			HttpURLConnection connect = NetworkUtil
 
-			.getHttpURLConnection(context, serviceURL, isProxy, muItem);
+			.getHttpURLConnection(context, serviceURL, isProxy, body);
 			if (connect != null) {
 				try {
 					connect.connect();

@@ -21,7 +21,7 @@ public class MyLog {
 
 			// "-d" dumps the current buffer and exits, so the read loop ends.
 			Process mlogProcess = Runtime.getRuntime().exec(
-					(String[]) cmdLine.toArray(new String[cmdLine.size()]));
+					cmdLine.toArray(new String[cmdLine.size()]));
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					mlogProcess.getInputStream()),100*1024);
@@ -57,7 +57,7 @@ public class MyLog {
 		commandLine.add("-c");
 		try {
 			Runtime.getRuntime().exec(
-					(String[]) commandLine.toArray(new String[commandLine
+					commandLine.toArray(new String[commandLine
 							.size()]));
 		} catch (IOException e) {
 			e.printStackTrace();
