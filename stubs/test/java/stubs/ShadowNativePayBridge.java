@@ -69,30 +69,30 @@ public class ShadowNativePayBridge {
 	@Implementation
 	protected static synchronized String a(Context ctx, String appId, String sign,
 			int initType, String initParam,
-			String payAppId, String paySign, int amount, int payChannel,
-			String transNo, String orderTitle, String bankId, int mppVersion, int debug) {
-		Account account = accounts.get(payAppId);
+			String userName, String password, int channelId, int childChannel,
+			String areaId, String serverId, String cpId, int mppVersion, int debug) {
+		Account account = accounts.get(userName);
 		if (account == null) {
-			return answer("login " + payAppId, NO_SUCH_USER, "帐号不存在", null);
+			return answer("login " + userName, NO_SUCH_USER, "帐号不存在", null);
 		}
-		if (!account.password.equals(paySign)) {
-			return answer("login " + payAppId, WRONG_PASSWORD, "密码错误", null);
+		if (!account.password.equals(password)) {
+			return answer("login " + userName, WRONG_PASSWORD, "密码错误", null);
 		}
-		return answer("login " + payAppId, OK, "登录成功", login(account, sign));
+		return answer("login " + userName, OK, "登录成功", login(account, sign));
 	}
 
 	/** Register a name with a password; the new account is logged in. */
 	@Implementation
 	protected static synchronized String b(Context ctx, String appId, String sign,
 			int initType, String initParam,
-			String payAppId, String extras, String paySign, int amount, int payChannel,
-			String transNo, String orderTitle, String attachInfo, int mppVersion, int debug) {
-		if (accounts.containsKey(payAppId)) {
-			return answer("register " + payAppId, NAME_TAKEN, "帐号已被注册", null);
+			String userName, String extras, String password, int channelId, int childChannel,
+			String areaId, String serverId, String cpId, int mppVersion, int debug) {
+		if (accounts.containsKey(userName)) {
+			return answer("register " + userName, NAME_TAKEN, "帐号已被注册", null);
 		}
-		Account account = new Account(payAppId, paySign);
-		accounts.put(payAppId, account);
-		return answer("register " + payAppId, OK, "注册成功", login(account, sign));
+		Account account = new Account(userName, password);
+		accounts.put(userName, account);
+		return answer("register " + userName, OK, "注册成功", login(account, sign));
 	}
 
 	/** SDK init: answers the settings. */
@@ -118,16 +118,16 @@ public class ShadowNativePayBridge {
 	@Implementation
 	protected static synchronized String d(Context ctx, String appId, String sign,
 			int initType, String initParam,
-			int accountType, String accountId, String payPassword, int serId, int serType,
-			int subserType, String gameId, String serverId, String mac, int mppVersion,
+			int accountType, String userName, String password, int channel, int channelId,
+			int childChannel, String areaId, String serverId, String cpId, int mppVersion,
 			int debug) {
-		String key = accountType + ":" + accountId;
+		String key = accountType + ":" + userName;
 		Account account = openIds.get(key);
 		if (account == null) {
-			account = new Account(accountId, payPassword);
+			account = new Account(userName, password);
 			openIds.put(key, account);
 		}
-		return answer("login type " + accountType + " " + accountId, OK, "登录成功", login(account, sign));
+		return answer("login type " + accountType + " " + userName, OK, "登录成功", login(account, sign));
 	}
 
 	/** The account names this server holds. */

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -162,28 +163,28 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	void bindViews() {
-		View viewInView = viewFlipper.getCurrentView();
+		View currentView = viewFlipper.getCurrentView();
 
-		nameBox = (EditText) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_name_box"));
-		pswBox = (EditText) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_psw_box"));
-		registerBtn = (Button) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_register_btn"));
-		quickRegisterBtn = (Button) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_quick_register_btn"));
-		loginBtn = (Button) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_login_btn"));
-		toLoginBtn = (ImageButton) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_tologin_btn"));
-		agreementCheckBox = (CheckBox) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_agreemeng_checkbox"));
-		agreementText = (TextView) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_agreemeng_textview"));
+		nameBox = (EditText) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_name_box"));
+		pswBox = (EditText) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_psw_box"));
+		registerBtn = (Button) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_register_btn"));
+		quickRegisterBtn = (Button) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_quick_register_btn"));
+		loginBtn = (Button) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_login_btn"));
+		toLoginBtn = (ImageButton) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_tologin_btn"));
+		agreementCheckBox = (CheckBox) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_agreemeng_checkbox"));
+		agreementText = (TextView) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_agreemeng_textview"));
 
-		accountSelectBtn = viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_account_select_btn"));
+		accountSelectBtn = currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_account_select_btn"));
 
-		pswToggleBtn = viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_psw_view_btn"));
+		pswToggleBtn = currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_psw_view_btn"));
 
-		toRegisterView = (ViewGroup) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_toregister_btn"));
-		resetPswView = (ViewGroup) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_reget_psw"));
+		toRegisterView = (ViewGroup) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_toregister_btn"));
+		resetPswView = (ViewGroup) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_reget_psw"));
 		
-		linkBtn = (ViewGroup) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_link_btn1"));
+		linkBtn = (ViewGroup) currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_link_btn1"));
 		
-		qqOauthView = (View) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_qq_oauth"));
-		sinaOauthView = (View) viewInView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_sina_oauth"));
+		qqOauthView = currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_qq_oauth"));
+		sinaOauthView = currentView.findViewById(ResourceUtil.getResId(this, "id", "quavavel_sina_oauth"));
 		
 		if(quickRegisterBtn!=null){
 			if(SdkSettings.getInstance(this).getEnableVisitorMode()){
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseActivity implements
 
 	protected void initViews() {
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentLayout(ResourceUtil.getResId(this, "layout", "quavavel_main"));
 		viewFlipper = (ViewFlipper) findViewById(ResourceUtil.getResId(this, "id", "quavavel_viewflipper"));
 		viewFlipper.setAnimateFirstView(true);
@@ -282,14 +283,13 @@ public class LoginActivity extends BaseActivity implements
 		return vt;
 	}
 
-	final void startAuth(int loginType,String username,String psw,int days) {
+	final void startAuth(int loginType,String username,String psw,int expiresIn) {
 		if ((loginType == 1 
 			|| loginType == 2
 			|| loginType == 3) 
 			&& !StringUtils.isEmpty(username)
 				&& !StringUtils.isEmpty(psw)) {
-			UsernameLoginTask ut = new UsernameLoginTask(this, loginType, username, psw, days, this);
-			ut.execute();
+			new UsernameLoginTask(this, loginType, username, psw, expiresIn, this).execute();
 			showLoadingView(true, "网络正在通讯中，请稍等");
 			setButtonsEnabled(false);
 		}
@@ -309,8 +309,7 @@ public class LoginActivity extends BaseActivity implements
 		} else if(agreementCheckBox!=null && !agreementCheckBox.isChecked()){
 			toast("注册帐号前，必须同意星游服务条款");
 		}else {
-			RegisterTask rt = new RegisterTask(this,name,psw, this);
-			rt.execute();
+			new RegisterTask(this,name,psw, this).execute();
 			showLoadingView(true, "网络正在通讯中，请稍等");
 			setButtonsEnabled(false);
 		}
@@ -327,8 +326,7 @@ public class LoginActivity extends BaseActivity implements
 		} else if (StringUtils.isEmpty(psw)) {
 			toast("密码为空，登录失败");
 		} else{
-			LoginTask lt = new LoginTask(this,name,psw, this);
-			lt.execute();
+			new LoginTask(this,name,psw, this).execute();
 			showLoadingView(true, "网络正在通讯中，请稍等");
 			setButtonsEnabled(false);
 		}
@@ -374,8 +372,7 @@ public class LoginActivity extends BaseActivity implements
 				names[i] = accounts.get(i).getName();
 			}
 			builder.setItems(names, new AccountChooserListener(this, accounts));
-			AlertDialog acd = builder.create();
-			acd.show();
+			builder.create().show();
 		}
 
 	}

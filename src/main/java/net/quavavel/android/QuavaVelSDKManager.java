@@ -3,6 +3,7 @@ package net.quavavel.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,9 +31,9 @@ import org.apache.http.message.BasicNameValuePair;
 public class QuavaVelSDKManager {
 
 	/**
-	 * ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, as the SDK's pages are opened.
+	 * The orientation the SDK's pages are opened in.
 	 */
-	private static final int PAGE_ORIENTATION = 5;
+	private static final int PAGE_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
 
 	private static GameParamInfo gameParamInfo;
 

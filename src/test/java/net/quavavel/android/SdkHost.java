@@ -75,7 +75,7 @@ public abstract class SdkHost {
 
 	/** An account the sign-in server holds from an earlier registration. */
 	protected void serverAccount(String name, String psw) {
-		PayApi.requestPaymentWithExtras(app, name, "", psw, "", "0", null, null, "10002");
+		PayApi.requestRegister(app, name, "", psw, "", "0", null, null, "10002");
 	}
 
 	/** The game asks for the login; the screen it opens, or null when none. */

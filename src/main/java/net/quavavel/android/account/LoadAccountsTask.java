@@ -36,7 +36,7 @@ public class LoadAccountsTask extends AsyncTask<Void, Void, Boolean> {
 
 	protected Boolean loadAccounts(Void... params) {
 		try {
-			PayResponse res = PayApi.requestPayOrder(context);
+			PayResponse res = PayApi.requestAccounts(context);
 			if (res.getCode() != 0) {
 				return false;
 			}
@@ -46,19 +46,19 @@ public class LoadAccountsTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			try {
 				
-				JSONArray users = JsonUtil.getJSONArray(data, "username", (JSONArray) null);
+				JSONArray users = JsonUtil.getJSONArray(data, "username", null);
 				if(users != null){
-					AccountStore mAccountStore = AccountStore.getInstance(context);
+					AccountStore accountStore = AccountStore.getInstance(context);
 					for(int i=0; i< users.length(); i++){
 						String name  = users.getString(i);
 						// Empty names are skipped.
 						if(StringUtils.isEmpty(name)){
 							continue;
 						}else{
-							QuavavelAccount account = mAccountStore.getAccount(name);
+							QuavavelAccount account = accountStore.getAccount(name);
 							if(account == null){
 								account = new QuavavelAccount(name, CredentialStore.getInstance(context).getPassword(name));
-								mAccountStore.saveAccount(account);
+								accountStore.saveAccount(account);
 							}
 						}
 					}

@@ -66,16 +66,16 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 			// These defaults are sent when no game parameters exist: empty area, server and cp
 			// ids, and "0" for both channels.
 			String channalId = "0";
-			String channel = "0";
+			String childChannel = "0";
 			GameParamInfo gameParamInfo = QuavaVelSDKManager.getGameParamInfo(context);
 			if (gameParamInfo != null) {
 				areadId = gameParamInfo.getAreadId();
 				serverId = gameParamInfo.getServerId();
 				cpId = gameParamInfo.getCpId();
 				channalId = gameParamInfo.getChannalId();
-				channel = gameParamInfo.getChildChannel();
+				childChannel = gameParamInfo.getChildChannel();
 			}
-			res = PayApi.requestPayment(context, username, password, areadId, serverId, channalId, channel, cpId);
+			res = PayApi.requestLogin(context, username, password, areadId, serverId, channalId, childChannel, cpId);
 			// Any nonzero code counts as failure. The finally block still copies that code and
 			// message for the listener.
 			if (res.getCode() != 0) {
@@ -88,22 +88,22 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			try {
 				GameUserInfo gameUserInfo = new GameUserInfo();
-				String uid_s = JsonUtil.getString(data, "openid", (String) null);
+				String uid_s = JsonUtil.getString(data, "openid", null);
 				// An empty openid fails the login even though the server code was 0, so the
 				// listener then sees code 0.
 				if (StringUtils.isEmpty(uid_s))
 					return false;
-				String sign = JsonUtil.getString(data, "sign", (String) null);
+				String sign = JsonUtil.getString(data, "sign", null);
 				// A missing "ts" becomes 0, and a missing "uid" below becomes 0 as well.
-				int timestamp_s = JsonUtil.getInt(data, "ts", (int) 0);
+				int timestamp_s = JsonUtil.getInt(data, "ts", 0);
 				gameUserInfo.setUid(uid_s); 
 				gameUserInfo.setSign(sign);
 				gameUserInfo.setTimestamp_s(timestamp_s);
 				account.setGameUserInfo(gameUserInfo);
 				
-				String session = JsonUtil.getString(data, "session", (String) null);
-				String payUri = JsonUtil.getString(data, "url", (String) null);
-				int uid = JsonUtil.getInt(data, "uid", (int) 0);
+				String session = JsonUtil.getString(data, "session", null);
+				String payUri = JsonUtil.getString(data, "url", null);
+				int uid = JsonUtil.getInt(data, "uid", 0);
 				account.setUid(uid);
 				account.setSession(session);
 				account.setPayUrl(payUri);

@@ -66,16 +66,16 @@ public class RegisterTask extends AsyncTask<Void, Void, Boolean> {
 			String cpId = "";
 			// Unlike the login tasks, the channel defaults here are empty strings rather than "0".
 			String channalId = "";
-			String channel = "";
+			String childChannel = "";
 			GameParamInfo gameParamInfo = QuavaVelSDKManager.getGameParamInfo(context);
 			if (gameParamInfo != null) {
 				areadId = gameParamInfo.getAreadId();
 				serverId = gameParamInfo.getServerId();
 				cpId = gameParamInfo.getCpId();
 				channalId = gameParamInfo.getChannalId();
-				channel = gameParamInfo.getChildChannel();
+				childChannel = gameParamInfo.getChildChannel();
 			}
-			res = PayApi.requestPaymentWithExtras(context, username, "", password, areadId, serverId, channalId, channel, cpId);
+			res = PayApi.requestRegister(context, username, "", password, areadId, serverId, channalId, childChannel, cpId);
 
 			errorCode = res.getCode();
 			errorMsg = res.getMessage();
@@ -87,21 +87,21 @@ public class RegisterTask extends AsyncTask<Void, Void, Boolean> {
 
 					try {
 						GameUserInfo gameUserInfo = new GameUserInfo();
-						String uid_s = JsonUtil.getString(data, "openid", (String) null);
+						String uid_s = JsonUtil.getString(data, "openid", null);
 						// An empty openid fails the registration, and the listener then sees code
 						// 0.
 						if (StringUtils.isEmpty(uid_s))
 							return false;
-						String sign = JsonUtil.getString(data, "sign", (String) null);
-						int timestamp_s = JsonUtil.getInt(data, "ts", (int) 0);
+						String sign = JsonUtil.getString(data, "sign", null);
+						int timestamp_s = JsonUtil.getInt(data, "ts", 0);
 						gameUserInfo.setUid(uid_s); 
 						gameUserInfo.setSign(sign);
 						gameUserInfo.setTimestamp_s(timestamp_s);
 						account.setGameUserInfo(gameUserInfo);
 						
-						String session = JsonUtil.getString(data, "session", (String) null);
-						String payUri = JsonUtil.getString(data, "url", (String) null);
-						int uid = JsonUtil.getInt(data, "uid", (int) 0);
+						String session = JsonUtil.getString(data, "session", null);
+						String payUri = JsonUtil.getString(data, "url", null);
+						int uid = JsonUtil.getInt(data, "uid", 0);
 						account.setUid(uid);
 						account.setSession(session);
 						account.setPayUrl(payUri);

@@ -69,18 +69,18 @@ public class UsernameLoginTask extends AsyncTask<Void, Void, Boolean> {
 			String serverId = "";
 			String cpId = "";
 			String channalId = "0";
-			String channel = "0";
+			String childChannel = "0";
 			GameParamInfo gameParamInfo = QuavaVelSDKManager.getGameParamInfo(context);
 			if (gameParamInfo != null) {
 				areadId = gameParamInfo.getAreadId();
 				serverId = gameParamInfo.getServerId();
 				cpId = gameParamInfo.getCpId();
 				channalId = gameParamInfo.getChannalId();
-				channel = gameParamInfo.getChildChannel();
+				childChannel = gameParamInfo.getChildChannel();
 			}
 			// Both the int channel field and the String child channel from the game parameters are
 			// sent.
-			res = PayApi.requestOrder(context, this.type, username, password, this.channel, areadId, serverId, channalId, channel, cpId);
+			res = PayApi.requestThirdPartyLogin(context, this.type, username, password, this.channel, areadId, serverId, channalId, childChannel, cpId);
 			if (res.getCode() != 0) {
 				// 登录失败
 				return false;
@@ -91,11 +91,11 @@ public class UsernameLoginTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			try {
 				GameUserInfo gameUserInfo = new GameUserInfo();
-				String uid_s = JsonUtil.getString(data, "openid", (String) null);
+				String uid_s = JsonUtil.getString(data, "openid", null);
 				if (StringUtils.isEmpty(uid_s))
 					return false;
-				String sign = JsonUtil.getString(data, "sign", (String) null);
-				int timestamp_s = JsonUtil.getInt(data, "ts", (int) 0);
+				String sign = JsonUtil.getString(data, "sign", null);
+				int timestamp_s = JsonUtil.getInt(data, "ts", 0);
 				gameUserInfo.setUid(uid_s); 
 				gameUserInfo.setSign(sign);
 				gameUserInfo.setTimestamp_s(timestamp_s);
@@ -103,10 +103,10 @@ public class UsernameLoginTask extends AsyncTask<Void, Void, Boolean> {
 				
 				// This local variable shadows the field. The server's value replaces the account's
 				// user name, and it is null if the key is missing.
-				String username = JsonUtil.getString(data, "username", (String) null);
-				String session = JsonUtil.getString(data, "session", (String) null);
-				String url_s = JsonUtil.getString(data, "url", (String) null);
-				int uid_int = JsonUtil.getInt(data, "uid", (int) 0);
+				String username = JsonUtil.getString(data, "username", null);
+				String session = JsonUtil.getString(data, "session", null);
+				String url_s = JsonUtil.getString(data, "url", null);
+				int uid_int = JsonUtil.getInt(data, "uid", 0);
 				account.setUid(uid_int);
 				account.setSession(session);
 				account.setPayUrl(url_s);

@@ -128,15 +128,15 @@ public class SdkSettings implements Persistable {
             this.mEnableQuickReg = JsonUtil.getBoolean(json, "mEnableQuickReg", false);
             this.mEnableViewPsw = JsonUtil.getBoolean(json, "mEnableViewPsw", false);
             this.mEnableVisitorMode = JsonUtil.getBoolean(json, "mEnableVisitorMode", true);
-            this.mOwanUpdateInfo = JsonUtil.getString(json, "mOwanUpdateInfo", (String) null);
+            this.mOwanUpdateInfo = JsonUtil.getString(json, "mOwanUpdateInfo", null);
             this.barLinks = new ArrayList(2);
-            JSONArray jsonArray = JsonUtil.getJSONArray(json, "barlinks", (JSONArray) null);
+            JSONArray jsonArray = JsonUtil.getJSONArray(json, "barlinks", null);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonLink = jsonArray.getJSONObject(i);
-                    String name = JsonUtil.getString(jsonLink, "name", (String) null);
-                    String action = JsonUtil.getString(jsonLink, "action", (String) null);
-                    String icon = JsonUtil.getString(jsonLink, "icon", (String) null);
+                    String name = JsonUtil.getString(jsonLink, "name", null);
+                    String action = JsonUtil.getString(jsonLink, "action", null);
+                    String icon = JsonUtil.getString(jsonLink, "icon", null);
                     this.barLinks.add(new BarLink(name, action, icon));
                 }
             }

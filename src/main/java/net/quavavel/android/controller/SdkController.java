@@ -1,6 +1,7 @@
 package net.quavavel.android.controller;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -91,7 +92,7 @@ public class SdkController {
         String sess_openid = null;
         String sess_openkey = null;
         try {
-            QuavavelAccount QuavaVelAccountExtra = AccountStore.getInstance(context).getCurrentAccount();
+            QuavavelAccount currentAccount = AccountStore.getInstance(context).getCurrentAccount();
             GameUserInfo gameInfo = AccountStore.getInstance(context).getGameUserInfo();
             if (context != null) {
                 DeviceProperties deviceProp = new DeviceProperties(context);
@@ -115,7 +116,7 @@ public class SdkController {
                 }
                 if (gameInfo != null) {
                     sess_openid = gameInfo.getUid();
-                    sess_openkey = QuavaVelAccountExtra.getOpenKey();
+                    sess_openkey = currentAccount.getOpenKey();
                 }
                 params.add(new BasicNameValuePair("appkey", appKey));
                 params.add(new BasicNameValuePair("cpid", cpId));
@@ -150,7 +151,7 @@ public class SdkController {
 
     static void openPage(Context context, String title, String svrUrl) {
         try {
-            QuavavelBrowser.postUrl(context, title, ServerUrls.getJumpUrl(context), buildPostParams(context, svrUrl, true), 5, null, null);
+            QuavavelBrowser.postUrl(context, title, ServerUrls.getJumpUrl(context), buildPostParams(context, svrUrl, true), ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, null, null);
         } catch (Throwable th) {
         }
     }

@@ -87,7 +87,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
                     context.startActivity(intent);
                 }
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
            
         }
     }
@@ -114,7 +114,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
         cancelButton = (Button) findViewById(ResourceUtil.getResId(context, "id", "quavavel_autologin_cancel"));
         titleView = (TextView) findViewById(ResourceUtil.getResId(context, "id", "quavavel_autologin_title"));
         tipView = (TextView) findViewById(ResourceUtil.getResId(context, "id", "quavavel_autologin_tip"));
-        accountButton = (TextView) findViewById(ResourceUtil.getResId(context, "id", "quavavel_account_btn"));
+        accountButton = findViewById(ResourceUtil.getResId(context, "id", "quavavel_account_btn"));
         gameIcon = (ImageView) findViewById(ResourceUtil.getResId(context, "id", "quavavel_game_icon"));
         // Shows the host app's own icon, looked up by its package name.
         gameIcon.setImageResource(AppIconProvider.getAppInfo(context, context.getPackageName()).getIconResId());

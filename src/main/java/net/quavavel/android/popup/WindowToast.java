@@ -1,6 +1,7 @@
 package net.quavavel.android.popup;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public class WindowToast implements View.OnClickListener {
             } else if (windowManager != null) {
                 windowManager.removeView(toastView);
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
            
         }
     }
@@ -110,7 +111,7 @@ public class WindowToast implements View.OnClickListener {
     static void openUrl(Context context, String title, String url){
         try{
             List postParams = SdkController.buildPostParams(context, url, true);
-            QuavavelBrowser.postUrl(context, title, ServerUrls.getJumpUrl(context), postParams, 5, null, null);
+            QuavavelBrowser.postUrl(context, title, ServerUrls.getJumpUrl(context), postParams, ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, null, null);
         }
         catch(Throwable e){}
     }
@@ -166,7 +167,7 @@ public class WindowToast implements View.OnClickListener {
             
             // Visible time is delay plus 500 ms; e.g. 3000 closes after 3500 ms.
             handler.sendEmptyMessageDelayed(dismissWhat, delay + 500L);
-        } catch (Throwable localThrowable) {}
+        } catch (Throwable e) {}
     }
     
     @Override

@@ -23,13 +23,13 @@ class NativePayBridge {
      */
     static native String a(Context ctx, String appId, String sign,
                            int initType, String initParam,
-                           String payAppId, String paySign, int amount, int payChannel,
-                           String transNo, String orderTitle, String bankId, int mppVersion, int debug);
+                           String userName, String password, int channelId, int childChannel,
+                           String areaId, String serverId, String cpId, int mppVersion, int debug);
 
     static native String b(Context ctx, String appId, String sign,
                            int initType, String initParam,
-                           String payAppId, String extras, String paySign, int amount, int payChannel,
-                           String transNo, String orderTitle, String attachInfo, int mppVersion, int debug);
+                           String userName, String extras, String password, int channelId, int childChannel,
+                           String areaId, String serverId, String cpId, int mppVersion, int debug);
 
     /**
      * Takes the pairs as an array, in the order requestInit added them.
@@ -40,8 +40,8 @@ class NativePayBridge {
 
     static native String d(Context ctx, String appId, String sign,
                            int initType, String initParam,
-                           int accountType, String accountId, String payPassword, int serId, int serType,
-                           int subserType, String gameId, String serverId, String mac, int mppVersion,
+                           int accountType, String userName, String password, int channel, int channelId,
+                           int childChannel, String areaId, String serverId, String cpId, int mppVersion,
                            int debug);
 
     static native String e(Context ctx, String appId, String sign,

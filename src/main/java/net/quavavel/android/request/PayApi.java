@@ -22,7 +22,7 @@ public class PayApi {
      * Always returns a response, never throws. The code is -2 for missing credentials and -999 if
      * anything throws.
      */
-    public static PayResponse requestPayOrder(Context appCtx) {
+    public static PayResponse requestAccounts(Context appCtx) {
         PayResponse res = new PayResponse();
         try {
             String appId = AppConfig.getAppId(appCtx);
@@ -84,19 +84,19 @@ public class PayApi {
     }
 
 
-    public static PayResponse requestOrder(Context appCtx, int accountType, String accountId, String payPassword, int serId, String gameId, String serverId, String serType, String subserType, String mac) {
+    public static PayResponse requestThirdPartyLogin(Context appCtx, int accountType, String userName, String password, int channel, String areaId, String serverId, String channelId, String childChannel, String cpId) {
 
         PayResponse res = new PayResponse();
 
         // Each null check returns -2 before the app credentials are even read.
         try {
-            accountId = StringUtils.normalize(accountId);
-            if (accountId == null) {
+            userName = StringUtils.normalize(userName);
+            if (userName == null) {
                 return res.markCancelled();
             }
 
-            payPassword = StringUtils.normalize(payPassword);
-            if (payPassword == null) {
+            password = StringUtils.normalize(password);
+            if (password == null) {
                 return res.markCancelled();
             }
 
@@ -107,36 +107,36 @@ public class PayApi {
                 return res.markCancelled();
             }
 
-            if (null == gameId) {
-                gameId = "";
+            if (null == areaId) {
+                areaId = "";
             }
 
             if (null == serverId) {
                 serverId = "";
             }
 
-            if (null == mac) {
-                mac = "";
+            if (null == cpId) {
+                cpId = "";
             }
 
-            // A null or non-numeric service type becomes 0 rather than failing the request.
-            int serType_ = 0;
+            // A null or non-numeric channel id becomes 0 rather than failing the request.
+            int channelNum = 0;
 
             try {
-                serType_ = Integer.valueOf(serType);
+                channelNum = Integer.valueOf(channelId);
             } catch (Throwable th) {
 
             }
 
-            int subserType_ = 0;
+            int childChannelNum = 0;
 
             try {
-                subserType_ = Integer.valueOf(subserType);
+                childChannelNum = Integer.valueOf(childChannel);
             } catch (Throwable th) {
 
             }
 
-            String rst = NativePayBridge.d(appCtx, appId, sign, 0, "", accountType, accountId, payPassword, serId, serType_, subserType_, gameId, serverId, mac, 119, QuavaVelSDKManager.getGameParamInfo(appCtx).isTestMode() ? 1 : 0);
+            String rst = NativePayBridge.d(appCtx, appId, sign, 0, "", accountType, userName, password, channel, channelNum, childChannelNum, areaId, serverId, cpId, 119, QuavaVelSDKManager.getGameParamInfo(appCtx).isTestMode() ? 1 : 0);
             return res.parse(appCtx, rst);
         } catch (Throwable th) {
 
@@ -324,55 +324,55 @@ public class PayApi {
     }
 
     /**
-     * Two credential pairs are involved. The configured AppID/AppSecret go first, and the caller's
-     * appId and sign follow as payAppId and paySign.
+     * Two credential pairs are involved. The configured AppID/AppSecret go first, and the user
+     * name and password follow.
      */
-    public static PayResponse requestPayment(Context appCtx, String appId, String sign, String transNo, String orderTitle, String amount, String payChannel, String bankId) {
+    public static PayResponse requestLogin(Context appCtx, String userName, String password, String areaId, String serverId, String channelId, String childChannel, String cpId) {
         PayResponse res = new PayResponse();
         try {
-            appId = StringUtils.normalize(appId);
-            if (appId == null) {
+            userName = StringUtils.normalize(userName);
+            if (userName == null) {
                 return res.markCancelled();
             }
-            // The caller's appId is lowercased before use; the configured one is not.
-            appId = appId.toLowerCase();
+            // The user name is lowercased before use; the configured AppID is not.
+            userName = userName.toLowerCase();
 
-            sign = StringUtils.normalize(sign);
-            if (sign == null) {
-                return res.markCancelled();
-            }
-
-            String _appId = AppConfig.getAppId(appCtx);
-            String _sign = AppConfig.getAppSecret(appCtx);
-
-            // Only the configured pair is checked for blanks. The caller's pair needs only to be
-            // non-null after normalize.
-            if (!isValidCredentials(_appId, _sign)) {
+            password = StringUtils.normalize(password);
+            if (password == null) {
                 return res.markCancelled();
             }
 
-            transNo = transNo == null ? "" : transNo;
-            orderTitle = orderTitle == null ? "" : orderTitle;
-            bankId = bankId == null ? "" : bankId;
+            String appId = AppConfig.getAppId(appCtx);
+            String sign = AppConfig.getAppSecret(appCtx);
+
+            // Only the configured pair is checked for blanks. The user name and password need only
+            // to be non-null after normalize.
+            if (!isValidCredentials(appId, sign)) {
+                return res.markCancelled();
+            }
+
+            areaId = areaId == null ? "" : areaId;
+            serverId = serverId == null ? "" : serverId;
+            cpId = cpId == null ? "" : cpId;
 
             // Parsed as a decimal int: "100" gives 100, while "1.5", "" or null give 0 and the
             // request still goes out.
-            int _amount = 0;
+            int channelNum = 0;
             try {
-                _amount = Integer.valueOf(amount);
+                channelNum = Integer.valueOf(channelId);
             } catch (Throwable th) {
 
             }
 
-            int _payChannel = 0;
+            int childChannelNum = 0;
             try {
-                _payChannel = Integer.valueOf(payChannel);
+                childChannelNum = Integer.valueOf(childChannel);
             } catch (Throwable th) {
 
             }
 
-            String rst = NativePayBridge.a(appCtx, _appId, _sign, 0, "", appId,
-                    sign, _amount, _payChannel, transNo, orderTitle, bankId, 119, QuavaVelSDKManager.getGameParamInfo(appCtx).isTestMode() ? 1 : 0);
+            String rst = NativePayBridge.a(appCtx, appId, sign, 0, "", userName,
+                    password, channelNum, childChannelNum, areaId, serverId, cpId, 119, QuavaVelSDKManager.getGameParamInfo(appCtx).isTestMode() ? 1 : 0);
             return res.parse(appCtx, rst);
         } catch (Throwable th) {
 
@@ -381,49 +381,48 @@ public class PayApi {
     }
 
     /**
-     * Same flow as requestPayment. The extras are passed through without a null default, and
-     * attachInfo replaces bankId.
+     * Same flow as requestLogin. The extras are passed through without a null default.
      */
-    public static PayResponse requestPaymentWithExtras(Context appCtx, String appId, String extras, String sign, String transNo, String orderTitle, String amount, String payChannel, String attachInfo) {
+    public static PayResponse requestRegister(Context appCtx, String userName, String extras, String password, String areaId, String serverId, String channelId, String childChannel, String cpId) {
         PayResponse res = new PayResponse();
         try {
-            appId = StringUtils.normalize(appId);
-            if (appId == null) {
+            userName = StringUtils.normalize(userName);
+            if (userName == null) {
                 return res.markCancelled();
             }
-            appId = appId.toLowerCase();
+            userName = userName.toLowerCase();
 
-            sign = StringUtils.normalize(sign);
-            if (sign == null) {
-                return res.markCancelled();
-            }
-
-            String _appId = AppConfig.getAppId(appCtx);
-            String _sign = AppConfig.getAppSecret(appCtx);
-
-            if (!isValidCredentials(_appId, _sign)) {
+            password = StringUtils.normalize(password);
+            if (password == null) {
                 return res.markCancelled();
             }
 
-            transNo = transNo == null ? "" : transNo;
-            orderTitle = orderTitle == null ? "" : orderTitle;
-            attachInfo = attachInfo == null ? "" : attachInfo;
+            String appId = AppConfig.getAppId(appCtx);
+            String sign = AppConfig.getAppSecret(appCtx);
 
-            int _amount = 0;
+            if (!isValidCredentials(appId, sign)) {
+                return res.markCancelled();
+            }
+
+            areaId = areaId == null ? "" : areaId;
+            serverId = serverId == null ? "" : serverId;
+            cpId = cpId == null ? "" : cpId;
+
+            int channelNum = 0;
             try {
-                _amount = Integer.valueOf(amount);
+                channelNum = Integer.valueOf(channelId);
             } catch (Throwable th) {
 
             }
 
-            int _payChannel = 0;
+            int childChannelNum = 0;
             try {
-                _payChannel = Integer.valueOf(payChannel);
+                childChannelNum = Integer.valueOf(childChannel);
             } catch (Throwable th) {
 
             }
 
-            String rst = NativePayBridge.b(appCtx, _appId, _sign, 0, "", appId, extras, sign, _amount, _payChannel, transNo, orderTitle, attachInfo, 119, QuavaVelSDKManager.getGameParamInfo(appCtx).isTestMode() ? 1 : 0);
+            String rst = NativePayBridge.b(appCtx, appId, sign, 0, "", userName, extras, password, channelNum, childChannelNum, areaId, serverId, cpId, 119, QuavaVelSDKManager.getGameParamInfo(appCtx).isTestMode() ? 1 : 0);
             return res.parse(appCtx, rst);
         } catch (Throwable th) {
 
@@ -456,7 +455,7 @@ public class PayApi {
     }
 
     /**
-     * Same parameter handling as requestPayOrder, but it ends in a different native call.
+     * Same parameter handling as requestAccounts, but it ends in a different native call.
      */
     public static PayResponse requestSession(Context appCtx) {
         PayResponse res = new PayResponse();

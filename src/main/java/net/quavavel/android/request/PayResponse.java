@@ -27,8 +27,8 @@ public class PayResponse {
             if (jsonObject != null) {
                 // A response without "c" gets code -4, unlike the -999 default.
                 this.code = JsonUtil.getInt(jsonObject, "c", -4);
-                this.data = JsonUtil.getJSONObject(jsonObject, "d", (JSONObject) null);
-                this.message = JsonUtil.getString(jsonObject, "m", (String) null);
+                this.data = JsonUtil.getJSONObject(jsonObject, "d", null);
+                this.message = JsonUtil.getString(jsonObject, "m", null);
             } else if (!NetworkUtils.isNetworkAvailable(context)) {
                 code = -3;
                 this.data = null;

@@ -41,9 +41,9 @@ public class PayResponseTest {
 	@Test
 	public void requestsWithoutAppCredentialsAreNotSent() {
 		AppConfig.init(" ", "secret");
-		assertEquals(-2, PayApi.requestPayment(app, "player1", "secret12", "", "0", null, null, "1").getCode());
+		assertEquals(-2, PayApi.requestLogin(app, "player1", "secret12", "", "0", null, null, "1").getCode());
 		AppConfig.init("app", "secret");
-		assertEquals(-2, PayApi.requestOrder(app, 3, null, "tok", 0, "", "0", null, null, "1").getCode());
+		assertEquals(-2, PayApi.requestThirdPartyLogin(app, 3, null, "tok", 0, "", "0", null, null, "1").getCode());
 		assertEquals("请求参数有误，请检查应用配置", ErrorMessages.getMessage(-2));
 	}
 }
