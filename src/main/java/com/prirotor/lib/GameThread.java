@@ -29,7 +29,7 @@ public class GameThread implements Runnable, GameEventHandler {
 	private volatile boolean runApp;
 	private int mainDelay;
 	private int surfaceW, surfaceH;
-	private boolean updateCanvas;
+	private boolean needInit;
 
 	int fps = 0;
 
@@ -164,7 +164,7 @@ public class GameThread implements Runnable, GameEventHandler {
 	private void startGame() {
 		if (!runApp) {
 			if (surfaceHolder != null) {
-				updateCanvas = true;
+				needInit = true;
 				mainDelay = 20;
 				// Set before the thread starts so the while loop in run() does not exit at once.
 				runApp = true;
@@ -179,15 +179,15 @@ public class GameThread implements Runnable, GameEventHandler {
 	 * NativeInit runs once, on the loop thread, with the first locked canvas, and the loading view
 	 * is shown around it.
 	 */
-	private void updateCanvas(Canvas c) {
-		if (updateCanvas) {
+	private void initOnFirstCanvas(Canvas c) {
+		if (needInit) {
 			long initStart = System.currentTimeMillis();
 			Natives.showLoadingView(Natives.SHOW_LOADING_NET, "正在初始化游戏...", "");
 			Natives.NativeInit(c, surfaceW, surfaceH);
 			Natives.closeLoadingView();
 			long initEnd = System.currentTimeMillis();
 			System.out.println("InitUseTime:" + (initEnd - initStart));
-			updateCanvas = false;
+			needInit = false;
 		}
 	}
 
@@ -244,7 +244,7 @@ public class GameThread implements Runnable, GameEventHandler {
 			// touches are blocked.
 			Canvas canvas = surfaceHolder.lockCanvas(rect);
 			if (canvas != null) {
-				updateCanvas(canvas);
+				initOnFirstCanvas(canvas);
 				GAME_ACTION_FALG = true;
 				// Pending moves go out before NativeRender. They are then marked ACTION_CANCEL so
 				// the same position is not sent twice.

@@ -164,8 +164,8 @@ public class SdkController {
                     getLoginCallback().callback(0, defUser.getGameUserInfo());
                 }
                 CookieSyncManager.createInstance(context);
-                CookieManager.getInstance().setCookie("portal.example", String.format("OPENID=%s", new Object[]{defUser.getGameUserInfo().getUid()}));
-                CookieManager.getInstance().setCookie("portal.example", String.format("", new Object[]{defUser.getOpenKey()}));
+                CookieManager.getInstance().setCookie("portal.example", String.format("OPENID=%s", defUser.getGameUserInfo().getUid()));
+                CookieManager.getInstance().setCookie("portal.example", String.format("", defUser.getOpenKey()));
                 CookieSyncManager.getInstance().sync();
                 String userName = formatUserName(defUser.getUserName(), defUser.getUserType());
                 if (defUser.getUserType() == 1) {
@@ -193,7 +193,7 @@ public class SdkController {
                 if (!firstLaunch) {
                     int wmtoast_in = ResourceUtil.getResId(context, "anim", "quavavel_wmtoast_in");
                     int wmtoast_out = ResourceUtil.getResId(context, "anim", "quavavel_wmtoast_out");
-                    WindowToast.create(context, new StringBuilder(String.valueOf(userName)).append(",欢迎您回来～").toString(), ServerUrls.getAccountUrl(context)).setAnimations(wmtoast_in, wmtoast_out, 5500);
+                    WindowToast.create(context, userName + ",欢迎您回来～", ServerUrls.getAccountUrl(context)).setAnimations(wmtoast_in, wmtoast_out, 5500);
                 }
                 if (!StringUtils.isEmpty(defUser.getRedirectUrl())) {
                     new Thread(new DelayedLaunch(context, defUser)).start();

@@ -126,7 +126,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
      * Account type 0 logs in with the stored user name and password.
      */
     private void requestLogin(QuavavelAccount account) {
-        new LoginTask(context, account.getUserName(), account.getPassword(), this).execute(new Void[0]);
+        new LoginTask(context, account.getUserName(), account.getPassword(), this).execute();
     }
     
     /**
@@ -134,7 +134,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener, Log
      */
     private void requestAccountLogin(QuavavelAccount account) {
         new UsernameLoginTask(context, account.getAccountType(), account.getOpenId(),
-                account.getOpenToken(), account.getOpenExtra(), this).execute(new Void[0]);
+                account.getOpenToken(), account.getOpenExtra(), this).execute();
     }
     
     /**
