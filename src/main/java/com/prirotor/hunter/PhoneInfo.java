@@ -173,8 +173,6 @@ public class PhoneInfo {
 	  * Available memory in MiB: availMem >> 20, so 2147483648 bytes gives 2048.
 	  */
 	 public static long getMemoryInfo(Context context){
-		 StringBuffer sb;
-		 sb = new StringBuffer();
 		 ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE); 
 	     ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo(); 
 	     am.getMemoryInfo(mi);			

@@ -84,30 +84,30 @@ public class MemoryStatusUtil {
 		}
 	}
 
-	public static String formatSize(long c) {
+	public static String formatSize(long size) {
 
 		// 多少 KiB
-		long ih = 1;
-		String sh = null;
+		long unit = 1;
+		String suffix = null;
 
-		if (c >= 1024 * ih) {
-			sh = "KiB";
-			c /= 1024 * ih;
+		if (size >= 1024 * unit) {
+			suffix = "KiB";
+			size /= 1024 * unit;
 
-			if (c >= 1024 * ih) {
-				sh = "MiB";
-				c /= 1024 * ih;
+			if (size >= 1024 * unit) {
+				suffix = "MiB";
+				size /= 1024 * unit;
 			}
 		}
-		StringBuilder p = new StringBuilder(Long.toString(c));
-		for (int i = p.length() - 3; i > 0; i -= 3) {
-			p.insert(i, ',');
+		StringBuilder sb = new StringBuilder(Long.toString(size));
+		for (int i = sb.length() - 3; i > 0; i -= 3) {
+			sb.insert(i, ',');
 		}
-		if (sh != null) {
-			p.append(sh);
+		if (suffix != null) {
+			sb.append(suffix);
 		}
 
-		return p.toString();
+		return sb.toString();
 	}
 
 	private static String formatFileSize(long fileS) {// 转换文件大小
